@@ -16,6 +16,7 @@ public class LessonLoader extends Activity{
 	static private String path = "";
 	static private String mode = "debug";
 	private static final String GAME_MODE_ALL_NODES = "AllSteps_Nodes.xml";
+	private static final String MENU_XML = "MenuXML/MilitartyTrainingTasks.xml";
 	private static final int RESULT_CODE_LESSON_SECTION = 15;
 	private static final int RESULT_HOMEPAGE = 17;
 	private int _chapterId;
@@ -59,15 +60,15 @@ public class LessonLoader extends Activity{
 
 	private void LaunchMenu(){
     	Intent myIntent = new Intent(LessonLoader.this, MenuListView.class);
-        // The path extra is prefixed as-is, with no separator added, so it must already end where
-        // the menu folder begins.
-        myIntent.putExtra("path", path+"MenuXML/MilitartyTrainingTasks.xml");
+        // The menu reads rootpath+path with no separator added, so the module path must already
+        // end where the menu folder begins.
+        myIntent.putExtra("rootpath", path);
+        myIntent.putExtra("path", MENU_XML);
         myIntent.putExtra("chapterIndex", _chapterId);
         myIntent.putExtra("mode", "debug");
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // A negative request code means Android returns no result for the menu, so
-        // onActivityResult only hears from lesson sections.
-        startActivityForResult(myIntent, -1);
+        // The lesson chosen in the menu comes back through onActivityResult.
+        startActivityForResult(myIntent, RESULT_CODE_LESSON_SECTION);
 		
 	}
 	
@@ -112,6 +113,17 @@ public class LessonLoader extends Activity{
         	// chapter.
         	_chapterId ++;
         	LaunchMenu();
+        }
+        else if(data.hasExtra("tree")){
+        	// A lesson chosen in the menu opens in debug mode at its index in the menu file.
+        	Intent myIntent = new Intent(LessonLoader.this, LessonSection.class);
+            myIntent.putExtra("rootpath", path);
+            myIntent.putExtra("path", MENU_XML);
+            myIntent.putExtra("mode", "debug");
+            myIntent.putExtra("chapterId", String.valueOf(data.getIntExtra("tree", 0)));
+            myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(myIntent, RESULT_CODE_LESSON_SECTION);
+            return;
         }
         else if(data.hasExtra("returnedData")){
         	String msg = data.getStringExtra("returnedData"); //create a lesson section here

@@ -1074,7 +1074,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		 for(int i = myActivityLayout.get().getChildCount()-1; i>=0; i--) {
 				View v = myActivityLayout.get().getChildAt(i);
 
-				if(v.getClass().getName().equalsIgnoreCase("com.welnetec.loader.AndroidS3DonwloadExtractZipView"))
+				if(v.getClass().getName().equalsIgnoreCase("com.welnetec.archielesson.loader.AndroidS3DonwloadExtractZipView"))
 				{
 					myActivityLayout.get().removeViewAt(i);
 				}

@@ -9,8 +9,7 @@ import android.provider.BaseColumns;
 public class CPUsername {
 	public static final class CPUsernameCol implements BaseColumns {
 		/**
-		 * Stays null until setUriPath runs. HighScoreContentProvider.insert appends new row ids to
-		 * it.
+		 * Stays null until setUriPath runs.
 		 */
 		public static Uri CONTENT_URI;
 		

@@ -105,9 +105,8 @@ public class HighScoreContentProvider extends ContentProvider {
 		// insert returns -1 on failure. AUTOINCREMENT ids start at 1, so any positive id is a new
 		// row.
 		if (rowID > 0) {
-			// Requires CPUsernameCol.setUriPath to have run. The returned URI is built from
-			// CONTENT_URI, not from the URI passed in.
-			Uri usernameUri = ContentUris.withAppendedId(CPUsernameCol.CONTENT_URI, rowID);
+			// The returned URI is the URI passed in with the new row id appended.
+			Uri usernameUri = ContentUris.withAppendedId(uri, rowID);
 			getContext().getContentResolver().notifyChange(usernameUri,  null);
 			// Logs the whole table after every insert. At least one row exists because the insert
 			// just succeeded.
@@ -193,7 +192,7 @@ public class HighScoreContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		contentProviderDB = new ContentProviderSQLAdapter(getContext());
-		return contentProviderDB == null;
+		return contentProviderDB != null;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.welnetec.archielesson.util.LoadingIconUtil;
 import com.welnetec.archielesson.util.billing.IabHelper;
 import com.welnetec.archielesson.util.billing.IabResult;
 import com.welnetec.archielesson.util.billing.Purchase;
+import com.welnetec.archielesson.util.billing.billingUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -93,7 +94,7 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 				"com.welnetec.medrills.emt.1user.ceh.12month",
 				"com.welnetec.medrills.emt.4user.ceh.12month"));
 		_purchaseMade = false;
-		helper = new IabHelper(this, GroupModeBillingUtil.getPublicKey());
+		helper = new IabHelper(this, billingUtil.getPublicKey());
 		helper.enableDebugLogging(true, "IABv3");
 		helper.startSetup(new IabHelper.OnIabSetupFinishedListener()
 		{
@@ -108,7 +109,7 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	            {
 	            	ArrayList<String> inventoryQueryList = 
 	            			new ArrayList<String>(Arrays.asList("android.test.purchased"));
-	            	GroupModeBillingUtil.queryInventory(inventoryQueryList, helper);
+	            	billingUtil.queryInventory(inventoryQueryList, helper);
 	            }
 	         }
 	    });

@@ -722,8 +722,8 @@ public class homepage extends FragmentActivity {
 		achievementButton = (ImageButton) findViewById(R.id.AchievementsImageButton);
 		AchievmentsText= (TextView) findViewById(R.id.AchievmentsTextView);
 		
-		// The publish date is read before SetRSSNews parses the feed below, so the later
-		// comparison in SetRSSNews can tell whether the parse stored a new "pubDate" and the news
+		// The publish date is read before SetRSSNews parses the feed below, so MarkNewRSSNews,
+		// called when the parse is done, can tell whether it stored a new "pubDate" and the news
 		// button should show its "new" image.
 		currentPublishDate = progressUtil.getString("pubDate");
 		
@@ -900,7 +900,12 @@ public class homepage extends FragmentActivity {
 		if(newsFeedPresent) {
 			RSSParser rssParser = new RSSParser(this, (ImageView) findViewById(R.id.newsWebView), getString(R.string.RSS_NEWS_PATH));
 			rssParser.parseRSSFeed();
-			 
+		}
+	}
+	
+	// RSSParser calls this once the feed has been parsed; the button is gone if the home stopped meanwhile.
+	public void MarkNewRSSNews() {
+		if(newsButton != null) {
 			if(!progressUtil.getString("pubDate").equals(currentPublishDate)) {
 				//Display and flash the new news feed.
 				if((getResources().getConfiguration().screenLayout &
@@ -912,9 +917,6 @@ public class homepage extends FragmentActivity {
 					 newsButton.setImageResource(R.drawable.new_news_button);
 				 }
 			}
-			 
-			// The parser is deconstructed on every call. Each call builds and parses a new one.
-			rssParser.Deconstruct();
 		}
 	}
 	
@@ -1411,25 +1413,7 @@ public class homepage extends FragmentActivity {
 	  * group, and a group that cannot remove children is left as it is.
 	  */
 	 public void unbindDrawables(View view) {
-		 try {
-			 if (view.getBackground() != null) {
-				 view.getBackground().setCallback(null);
-			 }
-		 } catch(NullPointerException e) {
-			 
-		 }
-		 
-		 if (view instanceof ViewGroup) {
-			 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				 unbindDrawables(((ViewGroup) view).getChildAt(i));
-			 }
-			 
-			 try {
-				 ((ViewGroup) view).removeAllViews();
-			 } catch(UnsupportedOperationException e) {
-				 
-			 }
-		 }
+		 ImageUtil.unbindDrawables(view);
 	 }
 
 	 

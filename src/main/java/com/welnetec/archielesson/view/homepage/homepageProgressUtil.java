@@ -297,7 +297,7 @@ public class homepageProgressUtil {
     public static void ClearData(){
         SharedPreferences.Editor editor = getBasicProgress().edit();
 
-        editor.putFloat(INSTRUCTIONS_COMPLETE_FLOAT+"/"+ Global.projectName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),0f);
+        editor.putFloat(INSTRUCTIONS_COMPLETE_FLOAT+"/"+ Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),0f);
         editor.putInt(TRAINING_MODE_CURRENT_INDEX_INT+"/"+ Global.projectName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),0);
         editor.putInt(TESTING_MODE_CURRENT_INDEX_INT+"/"+ Global.projectName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),0);
         // The note count is read from the user-scoped key before anything is reset.

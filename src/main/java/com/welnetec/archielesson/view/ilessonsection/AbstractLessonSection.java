@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -701,21 +700,8 @@ public abstract class AbstractLessonSection extends FragmentActivity implements 
 	 * UnsupportedOperationException from removeAllViews, which is swallowed.
 	 */
 	public void unbindDrawables(View view) {
-		try{
-	    if (view.getBackground() != null) {
-	      view.getBackground().setCallback(null);
-	    	}
-		} catch (NullPointerException e){}
-		
-	    if(view instanceof ViewGroup) {
-	      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-	        unbindDrawables(((ViewGroup) view).getChildAt(i));
-	      	}
-	      try{
-	    	  ((ViewGroup) view).removeAllViews();
-	      }catch(UnsupportedOperationException e){}
-	    }
-	  }
+		ImageUtil.unbindDrawables(view);
+	}
 	
 	public void showDebugInfo(){
 		String text = videoFileName+".mp4";

@@ -98,6 +98,8 @@ public class PointAndClick  extends AbstractVideo implements View.OnTouchListene
 			_showIncorrectX = true;
 			CheckDown(event);
 		}
+		else if(event.getAction() == MotionEvent.ACTION_UP)
+			CheckRelease(event);
 	}
 
 	protected boolean hasGotDataAtThisIndex = false;

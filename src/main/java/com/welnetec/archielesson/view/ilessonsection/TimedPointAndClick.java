@@ -51,6 +51,11 @@ public class TimedPointAndClick extends PointAndClick implements View.OnTouchLis
 		_hitBitmaps = ((TimedPACParser)myParser).GetHitBitmaps();
 		
 		AddColorMap(_hitBitmaps.get(_currentIndex));
+		// The base parse is skipped for timed sections, so the cue points and the touch listener
+		// are set here.
+		_cuePoints = ((TimedPACParser)myParser).GetCuePoints();
+		_hasCuePoints = _cuePoints != null;
+		mPreview.setOnTouchListener(this);
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class VideoTree extends PointAndClick {
         // Every hit color is an accepted choice
         _correctArray = _hitColors;
 
-        _videoPath = myParser.GetVideo();
+        _videoPath = _rootPath + myParser.GetVideo();
 
         _cuePoints = myParser.GetCuePoints();
         _nextArray = myParser._nextArray;
@@ -98,6 +98,8 @@ public class VideoTree extends PointAndClick {
                     // NumberFormatException.
                     ShowNextButton("tree", Integer.parseInt(
                             _nextArray.get(_incorrectId)));
+                    // ShowNextButton has cleared the list being walked, so stop here.
+                    return;
                 }
             }
 

@@ -71,6 +71,7 @@ public class LoaderScoreTotals extends scoreTotals {
 		
 		// Only update once the remote best score has been retrieved.
 		if(_bestScore >= 0) {
+			super.UpdateTotalScores();
 			_bestGradeText.setText(String.valueOf(_bestScore) + "%");
 			
 			//If current > db based, submit current as new best score
@@ -87,8 +88,6 @@ public class LoaderScoreTotals extends scoreTotals {
 			}
 
 			LoadingIconUtil.showViewFromLoadingIcon(_liuHiddenView, _liuTargetView);
-
-			super.UpdateTotalScores();
 		}
 	}
 	

@@ -46,6 +46,7 @@ public class DADParser extends AndroidSaxXMLParser {
 	public ArrayList<String> _mask = new ArrayList<String>();
 	public ArrayList<ArrayList<Integer>> _glowImages = new ArrayList<ArrayList<Integer>>();
 	public ArrayList<String> ExplanationType;
+	public ArrayList<String> _helpPage;
 	protected int attempts = 3;
 	
 	/* Instance variables */
@@ -471,7 +472,7 @@ public class DADParser extends AndroidSaxXMLParser {
     	// The map images of the current color map.
     	final Element HitImages = this.root.getChild("HitAreas").getChild("ColorMap").getChild("Map");
 	    final EndTextElementListener HitImageEndTextListener = new EndTextElementListener() {
-	        public void end(String body) { _hitImages.get(_currentIndex).add(body); }
+	        public void end(String body) { _hitImages.get(_currentIndex).add(_rootPath + body); }
 	    };
 	    HitImages.setEndTextElementListener(HitImageEndTextListener);
 	    
@@ -533,14 +534,14 @@ public class DADParser extends AndroidSaxXMLParser {
 	    		if (_dragPaths == null) {
 	    			_dragPaths = new ArrayList<String>();
 	    		}
-	    		_dragPaths.add(body);
+	    		_dragPaths.add(_rootPath + body);
 	    	}
 	    };
 	    DragImages.setEndTextElementListener(DragImagesEndTextListener);
 	    
     	final Element Mask = this.root.getChild("Masks").getChild("Mask").getChild("Image");
 	    final EndTextElementListener MaskEndTextListener = new EndTextElementListener() {
-	        public void end(String body) { _mask.add(body); }
+	        public void end(String body) { _mask.add(_rootPath + body); }
 	    };
 	    Mask.setEndTextElementListener(MaskEndTextListener);
 	    
@@ -574,7 +575,7 @@ public class DADParser extends AndroidSaxXMLParser {
 	        		// entry per Image.
 	        		_backgrounds.add("android.resource://" + myContext.getString(R.string.package_path) + "/drawable/aivplaceholder");
 	        	} else {
-	        		_backgrounds.add(body); 
+	        		_backgrounds.add(_rootPath + body); 
 	        	}
 	        }
 	    };

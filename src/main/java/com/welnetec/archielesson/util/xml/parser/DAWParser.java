@@ -88,7 +88,7 @@ public class DAWParser extends DADParser
 			public void end(String body)
 			{	
 				InteractiveObject currentWipeObject = new InteractiveObject(myContext);
-				currentWipeObject.myBitmapPath = body;
+				currentWipeObject.myBitmapPath = _rootPath + body;
 				_wipeObjects.add(currentWipeObject);
 			}
 		};
@@ -109,7 +109,7 @@ public class DAWParser extends DADParser
 			{  
 				if(_wipeOverlays == null)
 					_wipeOverlays = new ArrayList<String>();
-				_wipeOverlays.add(body);
+				_wipeOverlays.add(_rootPath + body);
 			}                       
 		};
 		overlay.setEndTextElementListener(overlayEndTextListener);  

@@ -208,7 +208,7 @@ public class ImageRotateParser extends AndroidSaxXMLParser{
 		// Adds exactly one slot to each per-hit-area list, so all of them stay indexed by
 		// _currentIndex.
 		this._currentIndex++;
-		this._hitColors.add(new ArrayList<Integer>());
+		this._hitColors.add(new ArrayList<String>());
 		this._hitImages.add(new ArrayList<String>());
 		this._hitBitmaps.add(new ArrayList<Bitmap>());
 

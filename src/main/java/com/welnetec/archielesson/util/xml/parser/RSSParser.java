@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.welnetec.archielesson.util.ImageUtil;
+import com.welnetec.archielesson.view.homepage.homepage;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
 import com.welnetec.archielesson.view.ilessonsection.WebViewActivity;
 import com.welnetec.archielesson.view.ui.notes.Message;
@@ -191,6 +192,7 @@ public class RSSParser implements View.OnTouchListener{
         @Override
         protected void onPostExecute(Message feed)
         {
+            if (activity.get() instanceof homepage) ((homepage) activity.get()).MarkNewRSSNews();
             loadTask = new LoadURLTask();
             loadTask.execute("https://news.example/news/" + imagePath);
         }

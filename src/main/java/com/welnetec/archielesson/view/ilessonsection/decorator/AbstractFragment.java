@@ -322,15 +322,7 @@ public class AbstractFragment extends Fragment {
      * through it. A null list is ignored.
      */
     public void ReleaseBitmapArray(ArrayList<Bitmap> myArray) {
-        Bitmap myBitmap;
-        if (myArray != null) {
-            for (int i = 0; i < myArray.size(); i++) {
-                myBitmap = myArray.get(i);
-                if (myBitmap != null)
-                    myBitmap.recycle();
-            }
-            myArray.clear();
-        }
+        ImageUtil.ReleaseBitmapArray(myArray);
     }
 
     @Override

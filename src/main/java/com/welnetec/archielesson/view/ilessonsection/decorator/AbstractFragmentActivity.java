@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -392,17 +391,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 	 */
 	public void ReleaseBitmapArray(ArrayList<Bitmap> myArray)
 	{
-		if (myArray != null)
-		{
-			for (Bitmap myBitmap: myArray)
-			{
-				if (myBitmap != null)
-					myBitmap.recycle();
-			}
-			myArray.clear();
-		}
-		else
-			return;
+		ImageUtil.ReleaseBitmapArray(myArray);
 	}
 	
 	/**
@@ -411,35 +400,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 	 */
 	public void unbindDrawables(View view)
 	{
-		try
-		{
-			if (view.getBackground() != null)
-			{
-				view.getBackground().setCallback(null);
-			}
-		}
-		catch(NullPointerException npe)
-		{
-			
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				unbindDrawables(((ViewGroup) view).getChildAt(i));
-			}
-			try
-		    {
-				((ViewGroup) view).removeAllViews();
-			}
-			catch(UnsupportedOperationException uFuck)
-			{
-				//this is just here to catch the case where this fails with a crash in a particular type of view that does 
-				//  not implement this this way. 
-			}
-		}
-		
-	   
+		ImageUtil.unbindDrawables(view);
 	}
 
 }
