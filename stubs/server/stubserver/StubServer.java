@@ -4,8 +4,8 @@
  * scores.example, www.coursegroups.example, www.lessonhost.example, www.trainingsite.example and
  * www.cert-service.example, plus the old high-score table under scores.example/darpa/), the module
  * list on content.example, the module store on s3.amazonaws.com, the news feed on news.example and
- * the sound host media.example. It listens on 127.0.0.1 ports 80 and 443, writes a hosts file that
- * maps those names to 127.0.0.1 and makes a certificate for them that a trust store holds.
+ * the sound host media.example. It listens on ports 80 and 443 of 127.0.0.1 (or of the next free
+ * loopback address), writes a hosts file that maps those names to that address and makes a certificate for them that a trust store holds.
  * JDK only; run it alone with: java stubs/server/stubserver/StubServer.java <dataDir>
  */
 package stubserver;
@@ -50,7 +50,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
-	/** Every host name the app names; all are mapped to 127.0.0.1. */
+	/** Every host name the app names; all are mapped to the server's loopback address. */
 	public static final String[] HOSTS = {"www.lessons.example", "www.lessonserver.example", "scores.example",
 			"www.coursegroups.example", "www.lessonhost.example", "www.trainingsite.example", "www.cert-service.example",
 			"content.example", "news.example", "media.example", "s3.amazonaws.com", "www.lessonpath.example",
@@ -61,8 +61,9 @@ public class StubServer {
 
 	private static StubServer running;
 
-	private final File dataDir;
+	private volatile File dataDir;
 	private HttpServer http;
+	private InetAddress address;
 	private HttpsServer https;
 	private ExecutorService executor;
 
@@ -101,9 +102,14 @@ public class StubServer {
 		this.dataDir = dataDir;
 	}
 
-	/** Starts the stub server, or returns the one already running in this JVM. */
+	/**
+	 * Starts the stub server, or returns the one already running in this JVM, which keeps its
+	 * backend state and from now on serves its files from dataDir.
+	 */
 	public static synchronized StubServer start(File dataDir) {
 		if (running != null) {
+			running.dataDir = dataDir.getAbsoluteFile();
+			running.dataDir.mkdirs();
 			return running;
 		}
 		StubServer server = new StubServer(dataDir.getAbsoluteFile());
@@ -146,14 +152,13 @@ public class StubServer {
 			System.exit(2);
 		}
 		StubServer server = start(new File(args[0]));
-		System.out.println("Stub server on 127.0.0.1:80 and :443, data " + server.dataDir + ", hosts file "
+		System.out.println("Stub server on " + server.address.getHostAddress() + ":80 and :443, data " + server.dataDir + ", hosts file "
 				+ hostsFile(server.dataDir) + ", trust store " + trustStoreFile(server.dataDir));
 		Thread.currentThread().join();
 	}
 
 	private void open() throws IOException {
 		dataDir.mkdirs();
-		writeHostsFile();
 		SSLContext serverContext = prepareCertificate();
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
@@ -162,7 +167,6 @@ public class StubServer {
 				return t;
 			}
 		});
-		InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
 		HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
@@ -175,10 +179,22 @@ public class StubServer {
 				}
 			}
 		};
-		http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+		// The first loopback address whose port 80 is free, so that stub servers of several JVMs
+		// (each with its own hosts file) can run side by side; 127.0.0.1 when it is alone.
+		for (int last = 1; http == null; last++) {
+			address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) last});
+			try {
+				http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+			} catch (java.net.BindException inUse) {
+				if (last == 99) {
+					throw inUse;
+				}
+			}
+		}
+		writeHostsFile();
 		http.createContext("/", handler);
 		http.setExecutor(executor);
-		https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+		https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		https.createContext("/", handler);
 		https.setExecutor(executor);
@@ -210,7 +226,7 @@ public class StubServer {
 			}
 		}
 		for (String name : names) {
-			sb.append("127.0.0.1 ").append(name).append('\n');
+			sb.append(address.getHostAddress()).append(' ').append(name).append('\n');
 		}
 		File file = hostsFile(dataDir);
 		file.getAbsoluteFile().getParentFile().mkdirs();
@@ -428,8 +444,8 @@ public class StubServer {
 					for (File zip : zips) {
 						if (zip.isFile() && zip.getName().endsWith(".zip")) {
 							String name = zip.getName().substring(0, zip.getName().length() - 4);
-							modules.add(new String[]{type.getName(), name, "https://s3.amazonaws.com/" + bucket.getName()
-									+ "/" + type.getName() + "/" + zip.getName()});
+							modules.add(new String[]{type.getName(), name, "https://s3.amazonaws.com/" + segment(bucket.getName())
+									+ "/" + segment(type.getName()) + "/" + segment(zip.getName())});
 						}
 					}
 				}
@@ -446,6 +462,14 @@ public class StubServer {
 					.append(xml(m[2])).append("</Node>\n");
 		}
 		return sb.append("</Nodes>\n</LessonSection>\n").toString();
+	}
+
+	private static String segment(String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String xml(String s) {

@@ -840,10 +840,10 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 					deleteDirectory(new File(path));
 				}
 	
-				// The module lists are dropped only if something was actually chosen for deletion.
+				// The delete menu counts as left only if something was actually chosen for deletion.
+				// The screen is rebuilt by the onStart that comes before this result.
 				if(deleteList.size() > 0)
 				{
-					cleanup();
 					isLaunchingDeleteMenu = false;
 				}
 			}

@@ -122,7 +122,8 @@ public class LessonSection extends Activity {
 		{
 			// Debug jumps straight to the node whose index is given by the chapterId extra. It
 			// must parse as an int.
-			LaunchNode(Integer.parseInt(getIntent().getStringExtra("chapterId")));
+			_currentNode = Integer.parseInt(getIntent().getStringExtra("chapterId"));
+			LaunchNode(_currentNode);
 		}
 		else
 		{

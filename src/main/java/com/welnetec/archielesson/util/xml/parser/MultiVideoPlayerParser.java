@@ -56,12 +56,14 @@ public class MultiVideoPlayerParser extends AndroidSaxXMLParser{
 
 		
 		/**
-		 * The root argument is not used. The element name comes from rootName.
+		 * root is the lesson root that image and map paths are joined to. The element name comes
+		 * from rootName.
 		 */
 		public MultiVideoPlayerParser(String xmlUrl, String root, Context c)
 				throws IOException {
 			super(xmlUrl, c);
 			myContext = c;
+			_rootPath = root;
 			_correctAnswerList = new ArrayList<String>();
 			_backgroundVideoList = new ArrayList<String>();
 			_hiddenVideoList = new ArrayList<String>();

@@ -65,7 +65,7 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 		decoratorFragment = FragmentFactory.GetFragment(_cuePointInteractiveList.get(_currentIndex).myName, decoratorFragment);
 		try
 		{
-				fragmentParser = FragmentFactory.GetParser(_cuePointInteractiveList.get(_currentIndex).myName, _cuePointInteractiveList.get(_currentIndex).myData, getApplicationContext());
+				fragmentParser = FragmentFactory.GetParser(_cuePointInteractiveList.get(_currentIndex).myName, _rootPath + _cuePointInteractiveList.get(_currentIndex).myData, _rootPath, getApplicationContext());
 		} catch (IOException e)
 		{
 			e.printStackTrace();
@@ -94,7 +94,8 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 	@Override
 	public void parseData()
 	{
-		String myNodePath = getIntent().getStringExtra("path");
+		// Node list, common video and fragment data are all under the lesson root.
+		String myNodePath = _rootPath + getIntent().getStringExtra("path");
 		
 		
 		try
@@ -106,7 +107,7 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 		}
 		
 		_cuePointInteractiveList = nodeParser.parse();
-		_videoPath = nodeParser.getCommonVideoPath();
+		_videoPath = _rootPath + nodeParser.getCommonVideoPath();
 	}
 
 	@Override

@@ -28,19 +28,20 @@ public class FragmentFactory
 	}
 	
 	/**
-	 * The parser is fully parsed before it is returned. An unrecognised type returns null.
+	 * The parser is fully parsed before it is returned, with paths inside the data joined to
+	 * root. An unrecognised type returns null.
 	 */
-	public static AndroidSaxXMLParser GetParser(String type, String path, Context con) throws IOException
+	public static AndroidSaxXMLParser GetParser(String type, String path, String root, Context con) throws IOException
 	{
 		AndroidSaxXMLParser myParser = null;
 		if (type.equalsIgnoreCase("PointAndClick") || type.equalsIgnoreCase("AvatarSelection"))
 		{
-			myParser = new PACParser(path, "", con);
+			myParser = new PACParser(path, root, con);
 			((PACParser)myParser).parsePAC1();
 		}
 		else if (type.equalsIgnoreCase("DragAndDrop"))
 		{
-			myParser = new DADParser(path, "", con);
+			myParser = new DADParser(path, root, con);
 			((DADParser)myParser).rootName = "AnotherDragAndDrop";
 			((DADParser)myParser).parseDAD();
 		}
