@@ -148,6 +148,9 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 		if (downloadTask != null) {
 			downloadTask.cancel(true);
 			downloadTask = null;
+			if (root.get() != null) {
+				root.get().setIsDownloadingZip(false);
+			}
 		}
 		mediaPackParser = null;
 		if (iconButton != null) {

@@ -159,7 +159,7 @@ public class AbstractFragment extends Fragment {
         // "debug" mode.
         if (!forColor) {
 
-            if (_incorrectMarkPath != null && (mode.equals("training") || mode.equals("debug"))
+            if (_incorrectMarkPath != null && ("training".equals(mode) || "debug".equals(mode))
                     && anyCorrect == false)
                 AddIncorrectMark((int) event.getX() - (incorrectMark.getWidth() / 2)
                         * (int) (850.0 / display.getWidth()),
