@@ -37,7 +37,7 @@ class LoaderTestSupport {
 
 	LoaderTestSupport(File data) {
 		this.data = data;
-		// A server another test left running serves another folder.
+		// A server another test left running keeps that test's backend state.
 		StubServer.start(data).stop();
 		server = StubServer.start(data);
 		// Sign-in opens the group user's preferences before it starts the loader.

@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the test module src/test/resources/lessons/a (one node of each video, tap, choose-a-path
- * and feel section, 4 s videos with their cue point at 1 s) through LessonLoader as the module home
+ * and feel section, 4 s videos, most with a cue point at 1 s) through LessonLoader as the module home
  * starts it. Colour maps are red on the left half of the screen, green on the right.
  */
 class LessonsARun {
