@@ -1,10 +1,13 @@
 package com.welnetec.archielesson.view.ilessonsection;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.util.xml.parser.HintVideoParser;
 
 import java.io.IOException;
@@ -14,7 +17,6 @@ import java.io.IOException;
  */
 
 public class HintVideo extends AbstractVideo{
-	int [] _cuePoints = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
@@ -28,6 +30,7 @@ public class HintVideo extends AbstractVideo{
 		HintVideoParser myParser = null;
 		try {myParser  = new HintVideoParser(_rootPath+_dataPath, getApplicationContext());} catch (IOException e) {e.printStackTrace();}
 		myParser.ParseAll();
+		super.myParser = myParser;
 		_videoPath = myParser.GetVideo();
 		_cuePoints = myParser.GetCuePoints();
 		if(_cuePoints!=null){_hasCuePoints=true;}
@@ -37,6 +40,19 @@ public class HintVideo extends AbstractVideo{
 		_videoPath = _rootPath + _videoPath;
 		_interactiveType = "HintVideo";
 		_script=myParser._script;
+	}
+	
+	/**
+	 * The video pauses at each cue point and shows the script; OK plays on to the next cue point.
+	 */
+	@Override
+	protected void onCuePoint() {
+		super.onCuePoint();
+		_cuePointIndex++;
+		new AlertDialog.Builder(this).setTitle("Video Script").setMessage(_script).setIcon(R.drawable.menu_icon_hint)
+			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {ContinueVideo();}
+			}).show();
 	}
 	
 	@Override

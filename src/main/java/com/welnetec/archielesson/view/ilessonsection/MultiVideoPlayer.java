@@ -325,7 +325,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 		// instance.
 		_myMP.reset();
 		try {
-			VideoUtil.InitVideoAsset(path, getApplicationContext(), _myMP);
+			VideoUtil.InitVideoAsset(_rootPath + path, getApplicationContext(), _myMP);
 			_myMP.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -464,7 +464,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 				clickId = this._clickId; // folder system of all the optional videos in an mvp stage, maps to folder index
 				indexOfNextMedia = ((MultiVideoPlayerParser) myParser).getNextBGIndex(clickId);
 			}
-			String vpath = ((MultiVideoPlayerParser) myParser).getBackgroundVideo(indexOfNextMedia);
+			String vpath = _rootPath + ((MultiVideoPlayerParser) myParser).getBackgroundVideo(indexOfNextMedia);
 			try {
 				VideoUtil.InitVideoAsset(vpath, getApplicationContext(), _myMP);
 				_myMP.setDisplay(_mHolder);

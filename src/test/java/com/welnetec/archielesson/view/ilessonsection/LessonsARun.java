@@ -64,6 +64,7 @@ class LessonsARun {
 		for (String movie : new String[] { "intro", "hint", "labels", "pac", "choice", "timed", "press", "tree", "pulse", "timedpulse", "sound", "multi" }) {
 			media(root + "movies/" + movie + ".mp4", 4000);
 		}
+		media(root + "movies/answer.mp4", 500);
 		for (String sound : new String[] { "correctsound", "incorrectsound", "pulse_detected", "no_pulse_detected", "imageswap_demo" }) {
 			media(SOUNDS + sound, 500);
 		}

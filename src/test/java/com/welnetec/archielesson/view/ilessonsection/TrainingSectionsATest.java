@@ -63,7 +63,12 @@ public class TrainingSectionsATest {
 		idle(4100);
 		assertOpens(HintVideo.class, result(ls, video));
 		HintVideo hint = play(ls);
-		idle(4100);
+		idle(1100);
+		assertFalse(hint._myMP.isPlaying());
+		AlertDialog script = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Look for the red side.", shadowOf(script).getMessage());
+		script.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(3000);
 		assertOpens(LabledVideo.class, result(ls, hint));
 		LabledVideo labels = play(ls);
 		idle(1100);
@@ -203,9 +208,16 @@ public class TrainingSectionsATest {
 		multi.surfaceCreated(multi._mHolder);
 		idle(1400);
 		assertFalse(player.isPlaying());
+		android.view.ViewGroup main = (android.view.ViewGroup) multi.findViewById(R.id.mainLayout);
+		int views = main.getChildCount();
 		touch(multi.mPreview, MotionEvent.ACTION_DOWN, RED_X, Y);
 		assertTrue(player.isPlaying());
-		idle(3500);
+		assertEquals(views + 1, main.getChildCount());
+		idle(1100);
+		assertFalse(player.isPlaying());
+		touch(multi.mPreview, MotionEvent.ACTION_DOWN, RED_X, Y);
+		assertTrue(player.isPlaying());
+		idle(2100);
 		assertNull(result(ls, multi));
 		assertEquals(7, shadowOf(ls).getResultCode());
 	}

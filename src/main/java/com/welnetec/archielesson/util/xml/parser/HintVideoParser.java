@@ -75,15 +75,15 @@ public final class HintVideoParser extends AndroidSaxXMLParser
 		myElement.setEndTextElementListener(myListener);
 	}
 
-	public int[] GetCuePoints()
+	public float[] GetCuePoints()
 	{
-		int[] myCues = null;
+		float[] myCues = null;
 		if(_cuePoints != null && _cuePoints.size() > 0)
 		{
-			myCues = new int[_cuePoints.size()];
+			myCues = new float[_cuePoints.size()];
 			for(int i = 0; i < _cuePoints.size(); i++)
 			{
-				myCues[i] = Integer.parseInt(_cuePoints.get(i));
+				myCues[i] = Float.parseFloat(_cuePoints.get(i));
 			}
 		}	
 		return myCues;

@@ -53,15 +53,15 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 	
 	protected void SetUpNextFragment()
 	{
-
+		if (_currentIndex >= _cuePointInteractiveList.size())
+			return;
 		if ( _currentIndex > 0 )
 		{
 			Fragment prev = (Fragment)decoratorFragment;
 			getSupportFragmentManager().beginTransaction().remove(prev);
 		}
 			
-		// The previous fragment is passed to the factory. _currentIndex must stay below the list
-		// size, or get throws.
+		// The previous fragment is passed to the factory.
 		decoratorFragment = FragmentFactory.GetFragment(_cuePointInteractiveList.get(_currentIndex).myName, decoratorFragment);
 		try
 		{
@@ -87,6 +87,7 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 		decoratorFragment.onCuePoint();
 		// The index advances only after the current decorator has handled the cue point.
 		_currentIndex++;
+		_cuePointIndex++;
 		SetUpNextFragment();
 	}
 		

@@ -178,7 +178,7 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
 		if(!_hiddenImagesUsedMasks.get(index))
 		{
 			_hiddenImagesUsedMasks.set(index, true);
-			CheckHiddenImage(index);
+			super.CheckHiddenImage(index);
 
 		}
 	}
