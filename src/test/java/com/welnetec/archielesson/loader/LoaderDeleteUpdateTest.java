@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.welnetec.archielesson.R;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
 
 import java.io.File;
@@ -27,11 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class LoaderDeleteUpdateTest {
 
 	@Rule

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.welnetec.archielesson.R;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class LoaderDownloadTest {
 
 	@Rule

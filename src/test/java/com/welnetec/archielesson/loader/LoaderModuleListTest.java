@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,11 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class LoaderModuleListTest {
 
 	@Rule

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnetec.archielesson.R;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,11 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSaxXml.class, ShadowRealTabContent.class })
 public class LoaderScoresTest {
 
 	private static final String APP_REQUESTS = "https://www.lessons.example/accreditation/CECBEMS/groups/appRequests/";

@@ -13,7 +13,6 @@ import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.loader.Loader_AppHomepage;
 import com.welnetec.archielesson.util.billing.expansionHomepage;
 import com.welnetec.archielesson.view.ilessonsection.Video;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.File;
 
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class HomepageTest {
 	private File module;
 

@@ -17,19 +17,16 @@ import com.welnetec.archielesson.util.LoginScreen;
 import com.welnetec.archielesson.util.PasswordChangeScreen;
 import com.welnetec.archielesson.util.RegistrationScreen;
 import com.welnetec.archielesson.util.billing.expansionHomepage;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 import com.welnetec.archielesson.view.score.LoginSystemListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class LocalSignInTest {
 
 	private static void type(Activity a, int id, String text) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.loader.Loader_AppHomepage;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 import com.welnetec.archielesson.view.ilessonsection.WebViewActivity;
 
 import java.io.File;
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class NewsTest {
 	private static int image(ImageView view) {
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();

@@ -17,7 +17,6 @@ import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.loader.Loader_AppHomepage;
 import com.welnetec.archielesson.util.ScoreUtil;
 import com.welnetec.archielesson.view.achievements.achievementsActivity;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.File;
 
@@ -26,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class OptionsAchievementsTest {
 	private Application app;
 	private File module;

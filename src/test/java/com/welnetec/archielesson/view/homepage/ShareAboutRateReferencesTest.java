@@ -19,7 +19,6 @@ import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.loader.Loader_AppHomepage;
 import com.welnetec.archielesson.util.billing.expansionHomepage;
 import com.welnetec.archielesson.view.ilessonsection.WebViewActivity;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -29,12 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class ShareAboutRateReferencesTest {
 	private Application app;
 	private File module;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
  * through three frames, frame 2 being the mark.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-land-mdpi", shadows = ShadowSaxXml.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class AdjustSectionsTest {
 
 	@Before

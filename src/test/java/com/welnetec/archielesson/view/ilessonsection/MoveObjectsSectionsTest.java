@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * layout). Native graphics, so that wiping really erases the overlay's pixels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-land-mdpi", shadows = ShadowSaxXml.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoveObjectsSectionsTest {
 

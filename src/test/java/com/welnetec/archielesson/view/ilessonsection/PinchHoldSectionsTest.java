@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * of two steps, or a hold on the red spot for two 400 ms frames (one either side counts too), reaches the answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-land-mdpi", shadows = ShadowSaxXml.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class PinchHoldSectionsTest {
 
 	@Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Testing mode (jobs.md 4), the in-lesson menus (22) and the debug menu (14). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-land-mdpi", shadows = ShadowSaxXml.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class TestingAndMenusATest {
 
 	@Before

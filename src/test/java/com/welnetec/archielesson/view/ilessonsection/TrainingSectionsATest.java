@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Training mode over the module's nodes (jobs.md 3, 15-17, 20). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-land-mdpi", shadows = { ShadowSaxXml.class, ShadowVisualizerRange.class })
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class TrainingSectionsATest {
 
 	@Before

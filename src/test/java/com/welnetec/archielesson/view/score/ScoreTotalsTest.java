@@ -12,17 +12,14 @@ import android.widget.TextView;
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.view.groupMode.GroupModeUserPreferencesUtil;
 import com.welnetec.archielesson.view.homepage.HomeModule;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class ScoreTotalsTest {
 	private static final String SCORES = "https://scores.example/accreditation/CECBEMS/groups/appRequests/";
 

@@ -20,7 +20,6 @@ import com.welnetec.archielesson.util.billing.billingUtil;
 import com.welnetec.archielesson.util.billing.expansionHomepage;
 import com.welnetec.archielesson.view.homepage.HomeModule;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
-import com.welnetec.archielesson.view.ilessonsection.ShadowSaxXml;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class SurveyTest {
 	@Rule
 	public TemporaryFolder stubData = new TemporaryFolder();

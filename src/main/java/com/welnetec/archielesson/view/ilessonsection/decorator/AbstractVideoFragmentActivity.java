@@ -262,8 +262,7 @@ public abstract class AbstractVideoFragmentActivity extends AbstractLessonSectio
 	 */
 
 	public void ContinueVideo() {
-		if (!_myMP.isPlaying())
-			_myMP.start();
+		startVideoPlayback();
 		
 	}
 	

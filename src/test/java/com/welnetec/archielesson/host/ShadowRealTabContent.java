@@ -1,4 +1,4 @@
-package com.welnetec.archielesson.loader;
+package com.welnetec.archielesson.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 

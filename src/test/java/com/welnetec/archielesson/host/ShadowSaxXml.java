@@ -1,4 +1,4 @@
-package com.welnetec.archielesson.view.ilessonsection;
+package com.welnetec.archielesson.host;
 
 import android.util.Xml;
 
