@@ -217,7 +217,13 @@ public class TrainingSectionsATest {
 		assertFalse(player.isPlaying());
 		touch(multi.mPreview, MotionEvent.ACTION_DOWN, RED_X, Y);
 		assertTrue(player.isPlaying());
-		idle(2100);
+		idle(1100);
+		assertFalse(player.isPlaying());
+		android.view.View piece = main.getChildAt(main.getChildCount() - 1);
+		touch(piece, MotionEvent.ACTION_DOWN, GREEN_X, Y);
+		touch(piece, MotionEvent.ACTION_UP, RED_X, Y);
+		assertTrue(player.isPlaying());
+		idle(1100);
 		assertNull(result(ls, multi));
 		assertEquals(7, shadowOf(ls).getResultCode());
 	}

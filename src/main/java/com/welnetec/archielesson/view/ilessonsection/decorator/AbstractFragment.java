@@ -372,6 +372,7 @@ public class AbstractFragment extends Fragment {
         // Stores the vibrator service for Vibrate(), which runs only when vibration is enabled in
         // the homepage settings.
         vib = (android.os.Vibrator)a.getSystemService(Context.VIBRATOR_SERVICE);
+        myContext = a.getApplicationContext();
     }
 
 }

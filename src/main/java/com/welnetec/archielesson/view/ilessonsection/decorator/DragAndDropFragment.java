@@ -6,17 +6,19 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.welnetec.archielesson.util.xml.parser.AndroidSaxXMLParser;
 import com.welnetec.archielesson.util.xml.parser.DADParser;
 import com.welnetec.archielesson.view.ilessonsection.InteractiveObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Drag-and-drop decorator whose data comes from the DADParser passed to SetUpFragment.
  */
-public class DragAndDropFragment extends AbstractFragment implements IFragmentDecorator
+public class DragAndDropFragment extends AbstractFragment implements IFragmentDecorator, View.OnTouchListener
 {
 
 	private FragmentCuePointActivity _activityDelegate;
@@ -41,7 +43,15 @@ public class DragAndDropFragment extends AbstractFragment implements IFragmentDe
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		Log.d("robin", "Drag and Drop onTouch");
-		return false;
+		// The piece follows the finger; where it is let go is checked against its hit colour.
+		dragObject = (ImageView) v;
+		RelativeLayout.LayoutParams myLayout = (RelativeLayout.LayoutParams) v.getLayoutParams();
+		myLayout.leftMargin = (int) event.getRawX() - v.getWidth() / 2;
+		myLayout.topMargin = (int) event.getRawY() - v.getHeight() / 2;
+		v.setLayoutParams(myLayout);
+		if (event.getAction() == MotionEvent.ACTION_UP)
+			CheckColor(event, _draggables.indexOf(v));
+		return true;
 	}
 
 	@Override
@@ -49,6 +59,28 @@ public class DragAndDropFragment extends AbstractFragment implements IFragmentDe
 	{
 		super.onCuePoint();
 		Log.d("robin", "DragAndDropDecorator onCuePoint");
+		for (InteractiveObject piece : _draggables)
+		{
+			_activityDelegate.AddObject(piece);
+			piece.setOnTouchListener(this);
+		}
+		myMainLayout = _activityDelegate.myMainLayout;
+	}
+
+	/**
+	 * A placed piece stays put; once every piece is placed the activity moves on and the video
+	 * continues.
+	 */
+	@Override
+	protected void CorrectColor(int id)
+	{
+		dragObject.setOnTouchListener(null);
+		_correctArray.set(id, "0");
+		if (Collections.frequency(_correctArray, "0") == _correctArray.size())
+		{
+			_activityDelegate.SetUpNextFragment();
+			_activityDelegate.ContinueVideo();
+		}
 	}
 
 
