@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.welnetec.archielesson.R;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +24,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -150,38 +147,33 @@ public class AdminGroupRegisterActivity extends Activity {
 		cleanup();
 	}
 
+	// Posts the form to the group website; the reply decoded as UTF-8, "" when it fails
+	private static String post(HttpPost httpPost, List<NameValuePair> nameValuePairs)
+	{
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			StatusLine statusLine = response.getStatusLine();
+			if(statusLine.getStatusCode() == HttpStatus.SC_OK){
+				return new String(EntityUtils.toByteArray(response.getEntity()), "UTF-8");
+			}
+		}
+		catch (Exception e) {}
+		return "";
+	}
+
 	// Looks the group code up on the group website
 	private class GroupCodeRequestTask extends AsyncTask<String, String, String>
 	{
-		HttpResponse response;
-		byte[] result = null;
-		String responseText = "";
 		String groupCode = "";
 
 		@Override
 		protected String doInBackground(String... params)
 		{
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(params[0]);
 			groupCode = params[1];
-
-			try {
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-				nameValuePairs.add(new BasicNameValuePair("groupCode", params[1]));
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-				response = httpClient.execute(httpPost);
-				StatusLine statusLine = response.getStatusLine();
-				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					result = EntityUtils.toByteArray(response.getEntity());
-					responseText = new String(result, "UTF-8");
-				}
-			}
-			catch (ClientProtocolException e) {}
-			catch (IOException e) {}
-			catch (Exception e) {}
-
-			return responseText;
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+			nameValuePairs.add(new BasicNameValuePair("groupCode", params[1]));
+			return post(new HttpPost(params[0]), nameValuePairs);
 		}
 
 		@Override
@@ -195,9 +187,6 @@ public class AdminGroupRegisterActivity extends Activity {
 	// the admin: 19 for a CEH group, 8 for a general group
 	private class JoinGroupTask extends AsyncTask<Intent, String, String>
 	{
-		HttpResponse response;
-		byte[] result = null;
-		String responseText = "";
 		String username, password;
 
 		@Override
@@ -210,7 +199,6 @@ public class AdminGroupRegisterActivity extends Activity {
 			username = extras.getString("username");
 			password = extras.getString("password");
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(19);
 
@@ -241,22 +229,7 @@ public class AdminGroupRegisterActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
 			nameValuePairs.add(new BasicNameValuePair("password", password));
 			nameValuePairs.add(new BasicNameValuePair("groupId", groupId));
-
-			try {
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-				response = httpClient.execute(httpPost);
-				StatusLine statusLine = response.getStatusLine();
-				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					result = EntityUtils.toByteArray(response.getEntity());
-					responseText = new String(result, "UTF-8");
-				}
-			}
-			catch (ClientProtocolException e) {}
-			catch (IOException e) {}
-			catch (Exception e) {}
-
-			return responseText;
+			return post(httpPost, nameValuePairs);
 		}
 
 		// As for the admin, the credentials go back for the sign-in, which tells a failed join
