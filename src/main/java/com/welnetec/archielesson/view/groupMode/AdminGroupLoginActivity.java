@@ -18,22 +18,13 @@ import android.widget.ProgressBar;
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.loader.ArchieDownloadLessonActivity;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 // Main Activity for the group sign-in page. A member goes on to the loader and a group
 // administrator to the administration page; both are given the username as the extra userID.
@@ -190,37 +181,17 @@ public class AdminGroupLoginActivity extends Activity {
 	// "ADMIN", "USER" or "FAILURE"
 	private class LoginTask extends AsyncTask<String, String, String>
 	{
-		HttpResponse response;
-		byte[] result = null;
-		String responseText = "";
 		String username = "";
 
 		@Override
 		protected String doInBackground(String... params)
 		{
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(params[0]);
 			username = params[1];
-
-			try {
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-				nameValuePairs.add(new BasicNameValuePair("username", params[1]));
-				nameValuePairs.add(new BasicNameValuePair("password", params[2]));
-				nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-				response = httpClient.execute(httpPost);
-				StatusLine statusLine = response.getStatusLine();
-				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					result = EntityUtils.toByteArray(response.getEntity());
-					responseText = new String(result, "UTF-8");
-				}
-			}
-			catch (ClientProtocolException e) {}
-			catch (IOException e) {}
-			catch (Exception e) {}
-
-			return responseText.trim();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			nameValuePairs.add(new BasicNameValuePair("username", params[1]));
+			nameValuePairs.add(new BasicNameValuePair("password", params[2]));
+			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
+			return AdminGroupRegisterActivity.post(new HttpPost(params[0]), nameValuePairs).trim();
 		}
 
 		@Override

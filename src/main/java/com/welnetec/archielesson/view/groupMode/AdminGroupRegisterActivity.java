@@ -147,8 +147,9 @@ public class AdminGroupRegisterActivity extends Activity {
 		cleanup();
 	}
 
-	// Posts the form to the group website; the reply decoded as UTF-8, "" when it fails
-	private static String post(HttpPost httpPost, List<NameValuePair> nameValuePairs)
+	// Posts the form to the group website; the reply decoded as UTF-8, "" when it fails.
+	// The other group pages that post a form use it too.
+	static String post(HttpPost httpPost, List<NameValuePair> nameValuePairs)
 	{
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -9,23 +9,14 @@ import android.widget.SimpleAdapter;
 
 import com.welnetec.archielesson.R;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Lists one group member's score per module, for the member given as the extra userID. The scores
@@ -76,32 +67,11 @@ public class GroupScoreActivity extends ListActivity {
 	}
 
 	private class ScoreRetrievalTask extends AsyncTask<String, String, String> {
-		HttpResponse response;
-		byte[] result = null;
-		String responseText = "";
-
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(params[0]);
-
-			try {
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-				nameValuePairs.add(new BasicNameValuePair("userID", params[1]));
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-				response = httpClient.execute(httpPost);
-				StatusLine statusLine = response.getStatusLine();
-				if (statusLine.getStatusCode() == HttpStatus.SC_OK){
-					result = EntityUtils.toByteArray(response.getEntity());
-					responseText = new String(result, "UTF-8");
-				}
-			}
-			catch (ClientProtocolException e) {}
-			catch (IOException e) {}
-			catch (Exception e) {}
-
-			return responseText;
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+			nameValuePairs.add(new BasicNameValuePair("userID", params[1]));
+			return AdminGroupRegisterActivity.post(new HttpPost(params[0]), nameValuePairs);
 		}
 
 		@Override
