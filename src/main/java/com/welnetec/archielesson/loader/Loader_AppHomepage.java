@@ -519,6 +519,8 @@ public class Loader_AppHomepage extends expansionHomepage{
 				super.onActivityResult(requestCode, resultCode, data);     
 			}
 
+		} else if(data!=null && data.hasExtra("username")) {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 		if(resultCode == 4)   {
 			CourseCreditRecievedDialog();

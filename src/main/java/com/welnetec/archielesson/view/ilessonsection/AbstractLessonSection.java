@@ -630,7 +630,7 @@ public abstract class AbstractLessonSection extends FragmentActivity implements 
 			timerFragmentBundle.putInt("startTime", ScoreUtil.getInt("CURRENT_SCORE_TIME_MILI"));
 			timer_fragment.setArguments(timerFragmentBundle);
 			timer_fragment.init();
-			getSupportFragmentManager().beginTransaction().add(timer_fragment,"submit_fragment").commit();
+			getSupportFragmentManager().beginTransaction().add(timer_fragment,"timer_fragment").commit();
 		}
 	}
 	protected void restartTestingTimer(){

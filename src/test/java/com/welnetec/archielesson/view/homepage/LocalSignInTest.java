@@ -1,6 +1,7 @@
 package com.welnetec.archielesson.view.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnetec.archielesson.R;
+import com.welnetec.archielesson.loader.Loader_AppHomepage;
 import com.welnetec.archielesson.util.LoginScreen;
 import com.welnetec.archielesson.util.PasswordChangeScreen;
 import com.welnetec.archielesson.util.RegistrationScreen;
-import com.welnetec.archielesson.util.billing.expansionHomepage;
 import com.welnetec.archielesson.view.score.LoginSystemListView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +57,7 @@ public class LocalSignInTest {
 	@Test
 	public void registerSignInChangeThePasswordAndSignOut() throws Exception {
 		Application app = HomeModule.reset();
-		Intent intent = HomeModule.loaderHome(HomeModule.install()).setClass(app, expansionHomepage.class);
-		expansionHomepage home = Robolectric.buildActivity(expansionHomepage.class, intent).setup().get();
+		Loader_AppHomepage home = Robolectric.buildActivity(Loader_AppHomepage.class, HomeModule.loaderHome(HomeModule.install())).setup().get();
 		shadowOf(home).getNextStartedActivity(); // the logo intro
 		assertEquals("Sign in!", text(home, R.id.loggedUser));
 
@@ -92,6 +94,12 @@ public class LocalSignInTest {
 		shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		assertEquals("Welcome, medic!", text(home, R.id.loggedUser));
 		assertEquals("Logout", text(home, R.id.adminLoginButton));
+
+		// a training pass brings the loader's home no rate or purchase prompt
+		ShadowAlertDialog.reset();
+		shadowOf(home).receiveResult(signIn, 7, new Intent().putExtra("mode", "training"));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// registering the name again offers the password change
 		register = start(RegistrationScreen.class, new Intent(app, RegistrationScreen.class));

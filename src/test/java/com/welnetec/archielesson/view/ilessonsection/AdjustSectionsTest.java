@@ -3,6 +3,7 @@ package com.welnetec.archielesson.view.ilessonsection;
 import static com.welnetec.archielesson.view.ilessonsection.LessonsBRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.MotionEvent;
 
@@ -106,6 +107,18 @@ public class AdjustSectionsTest {
 		submit(twoFinger);
 		moveOn(ls, twoFinger);
 		assertEquals(Arrays.asList(false, true, true, false, true), scores().subList(6, 11));
+	}
+
+	@Test
+	public void aTestingRotationEndsWithoutItsTimerAndCloses() throws Exception {
+		LessonSection ls = start("testing", 0);
+		skip(ls, 7);
+		ImageRotate360 turns = open(ls);
+		spin(turns, 15, 735);
+		submit(turns);
+		moveOn(ls, turns);
+		assertNull(turns.getSupportFragmentManager().findFragmentByTag("timer_fragment"));
+		screen.pause().stop().destroy();
 	}
 
 	/** One finger held on the red spot in the middle, the other moved along the slider to its end. */

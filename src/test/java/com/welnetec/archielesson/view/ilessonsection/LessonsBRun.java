@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 class LessonsBRun {
 
 	static String root;
+	/** The screen open built last, for its lifecycle. */
+	static ActivityController<? extends AbstractVideo> screen;
 
 	/** What the module home does before it opens LessonLoader, plus the module on external storage. */
 	static void install() throws Exception {
@@ -84,7 +87,8 @@ class LessonsBRun {
 	@SuppressWarnings("unchecked")
 	static <T extends AbstractVideo> T open(LessonSection ls) throws Exception {
 		Intent node = shadowOf(ls).peekNextStartedActivity();
-		T a = Robolectric.buildActivity((Class<T>) Class.forName(node.getComponent().getClassName()), node).setup().get();
+		screen = Robolectric.buildActivity((Class<T>) Class.forName(node.getComponent().getClassName()), node).setup();
+		T a = (T) screen.get();
 		a.onVideoSizeChanged(a._myMP, 854, 480);
 		a.surfaceCreated(a._mHolder);
 		idle(1500);

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -198,9 +199,10 @@ public class TrainingSectionsATest {
 	}
 
 	@Test
-	public void aTapOnTheCuedInteractionOfAMultiInteractionVideoMovesOn() throws Exception {
+	public void aWrongTapOnACuedInteractionShowsTheMarkARightOneMovesOnAndTheScreenCloses() throws Exception {
 		LessonSection ls = start("training", 14);
-		FragmentCuePointActivity multi = (FragmentCuePointActivity) open(ls);
+		ActivityController<FragmentCuePointActivity> screen = Robolectric.buildActivity(FragmentCuePointActivity.class, shadowOf(ls).getNextStartedActivity()).setup();
+		FragmentCuePointActivity multi = screen.get();
 		java.lang.reflect.Field f = multi.getClass().getSuperclass().getDeclaredField("_myMP");
 		f.setAccessible(true);
 		android.media.MediaPlayer player = (android.media.MediaPlayer) f.get(multi);
@@ -209,14 +211,17 @@ public class TrainingSectionsATest {
 		idle(1400);
 		assertFalse(player.isPlaying());
 		android.view.ViewGroup main = (android.view.ViewGroup) multi.findViewById(R.id.mainLayout);
+		android.view.View mark = main.getChildAt(main.getChildCount() - 2);
+		assertEquals(android.view.View.INVISIBLE, mark.getVisibility());
+		touch(multi.mPreview, MotionEvent.ACTION_DOWN, GREEN_X, Y);
+		assertEquals(android.view.View.VISIBLE, mark.getVisibility());
+		assertTrue(player.isPlaying());
+		idle(1100);
+		assertFalse(player.isPlaying());
 		int views = main.getChildCount();
 		touch(multi.mPreview, MotionEvent.ACTION_DOWN, RED_X, Y);
 		assertTrue(player.isPlaying());
 		assertEquals(views + 1, main.getChildCount());
-		idle(1100);
-		assertFalse(player.isPlaying());
-		touch(multi.mPreview, MotionEvent.ACTION_DOWN, RED_X, Y);
-		assertTrue(player.isPlaying());
 		idle(1100);
 		assertFalse(player.isPlaying());
 		android.view.View piece = main.getChildAt(main.getChildCount() - 1);
@@ -226,6 +231,7 @@ public class TrainingSectionsATest {
 		idle(1100);
 		assertNull(result(ls, multi));
 		assertEquals(7, shadowOf(ls).getResultCode());
+		screen.pause().stop().destroy();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.util.AIVColorMap;
 import com.welnetec.archielesson.util.ImageUtil;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
+import com.welnetec.archielesson.view.ilessonsection.AbstractLessonSection;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class AbstractFragment extends Fragment {
     public String _incorrectMarkPath;
     private RelativeLayout.LayoutParams incorrectLayout;
     public ImageView incorrectMark;
-    private Bitmap display;
+    private Display display;
     private RelativeLayout.LayoutParams correctLayout;
     public ArrayList<String> _soundEffect;
     public ImageView correctMark;
@@ -159,7 +161,7 @@ public class AbstractFragment extends Fragment {
         // "debug" mode.
         if (!forColor) {
 
-            if (_incorrectMarkPath != null && ("training".equals(mode) || "debug".equals(mode))
+            if (_incorrectMarkPath != null && (mode.equals("training") || mode.equals("debug"))
                     && anyCorrect == false)
                 AddIncorrectMark((int) event.getX() - (incorrectMark.getWidth() / 2)
                         * (int) (850.0 / display.getWidth()),
@@ -359,11 +361,13 @@ public class AbstractFragment extends Fragment {
         if (correctMark != null) {
             ImageUtil.ReleaseImageView(correctMark);
         }
-
+        super.onDestroy();
     }
 
     public void onCuePoint() {
-
+        if (_incorrectMarkPath != null) {
+            SetStartImages();
+        }
     }
     
     @Override
@@ -373,6 +377,9 @@ public class AbstractFragment extends Fragment {
         // the homepage settings.
         vib = (android.os.Vibrator)a.getSystemService(Context.VIBRATOR_SERVICE);
         myContext = a.getApplicationContext();
+        mode = AbstractLessonSection.mode;
+        _rootPath = a.getIntent().getStringExtra("rootpath");
+        display = a.getWindowManager().getDefaultDisplay();
     }
 
 }

@@ -132,7 +132,7 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
 	@Override
 	public void CorrectColor(int id) {
 		if(incorrectMark != null)
-			_activityDelegate.myMainLayout.indexOfChild(incorrectMark);
+			myMainLayout.indexOfChild(incorrectMark);
 		_correctArray.set(id, "0");
 		Boolean allCorrect = true;
 		for(int c = 0; c < _correctArray.size(); c++)
