@@ -304,6 +304,10 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 				root.get().downloadError();
 				return;
 			}
+			// A first download joins the loader's module lists; an updated module is in them already.
+			if (!updateAvailable) {
+				root.get().addDownloadedModule(name, type, AndroidS3DonwloadExtractZipView.this);
+			}
 			updateAvailable = false;
 			updateViews();
 			homepageProgressUtil.setString(getMediaPackKey(), "");

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.util.Global;
 import com.welnetec.archielesson.util.ImageUtil;
+import com.welnetec.archielesson.util.xml.parser.RSSParser;
 import com.welnetec.archielesson.view.groupMode.GroupModeUserPreferencesUtil;
 import com.welnetec.archielesson.view.homepage.ShareActivity;
 import com.welnetec.archielesson.view.homepage.homepage;
@@ -276,6 +277,13 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		hsv = new WeakReference<ArchieHorizontalScrollView>((ArchieHorizontalScrollView) findViewById(R.id.loader_scroll_view));
 
 		currentPublishDate = homepageProgressUtil.getString("pubDate");
+		// The feed is parsed after the publish date is read, so setRSSNews, called by the parser
+		// once it is done, can tell whether a new "pubDate" came in.
+		if(newsFeedPresent)
+		{
+			RSSParser rssParser = new RSSParser(this, newsWebView, getString(R.string.RSS_NEWS_PATH));
+			rssParser.parseRSSFeed();
+		}
 
 		if(this.getIntent().getExtras()!=null){
 			WeakReference<TextView> usernameText = new WeakReference<TextView>((TextView) findViewById(R.id.group_mode_username));
@@ -312,6 +320,15 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		display.getMetrics(displayMetrics);
 		// This counts menu items reported through updateLoaderMenuCount for the progress display.
 		menuItemsLoaded = 0;
+
+		// Offline with no saved node list there is no parser: the loader opens with no tiles and
+		// asks for a connection.
+		if(loaderParser == null)
+		{
+			updateLoaderMenuCount();
+			ShowMessage("Could not find internet connection.  Please connect to the internet to load the modules.");
+			return;
+		}
 
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<String> types = new ArrayList<String>();
@@ -380,16 +397,23 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 				// multi-module mode, so it stays empty in single-app mode.
 				if(myView.appDownloaded)
 				{
-					moduleNames.add(names.get(k));
-					moduleTypes.add(types.get(k));
-					if(!Global.singleRemoteVersion)
-					{
-						moduleSizes.add(getModuleSizeFromView(myView));
-					}
-					moduleScores.add("0");
+					addDownloadedModule(names.get(k), types.get(k), myView);
 				}
 			}
 		}
+	}
+
+	// A tile also calls this when its download is unpacked, so Delete and Scores list the module
+	// during the same visit.
+	public void addDownloadedModule(String name, String type, AndroidS3DonwloadExtractZipView view)
+	{
+		moduleNames.add(name);
+		moduleTypes.add(type);
+		if(!Global.singleRemoteVersion)
+		{
+			moduleSizes.add(getModuleSizeFromView(view));
+		}
+		moduleScores.add("0");
 	}
 	protected void AutomaticLaunch()
 	{
@@ -635,6 +659,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 	private void initializeNewsButtons()
 	{
 		try{
+			newsWebView = (ImageView) findViewById(R.id.newsWebView);
 			newsFeedPresent = true;
 		}catch(NoSuchFieldError e)
 		{
@@ -664,8 +689,9 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		});
 	}
 
-	private void setRSSNews(){
-		if(newsFeedPresent){
+	// RSSParser calls this once the feed has been parsed; the button is gone if the loader stopped meanwhile.
+	public void setRSSNews(){
+		if(newsFeedPresent && newsButton != null){
 			String prevPubDate = homepageProgressUtil.getString("pubDate");
 			// The "new" news icon is shown only when the stored publish date differs from the one
 			// read in setupButtons.
@@ -691,8 +717,10 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 	{
 		if(Global.isOnline(getApplicationContext()))
 		{
-			if(newsFeedPresent)
+			// The news image toggles: a hidden one is shown, a shown one is hidden.
+			if(newsFeedPresent && newsWebView.getVisibility() == View.INVISIBLE)
 			{
+				newsWebView.setVisibility(View.VISIBLE);
 				// The icon is reset to the plain version only on the first successful open.
 				if(!rssParserSet)
 				{
@@ -712,7 +740,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 					rssParserSet = true;
 				}
 			}
-			else
+			else if(newsFeedPresent)
 			{
 				newsWebView.setVisibility(View.INVISIBLE);
 			}
@@ -786,7 +814,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 
 	public void showHelp()
 	{
-
+		ShowMessage("Tap a module's tile to download it, and tap it again to open it.  A tile showing Update has a newer version to download.  The menu holds Delete, to remove downloaded modules, Scores and Logout.");
 	}
 	
 	public void loaderLogout()

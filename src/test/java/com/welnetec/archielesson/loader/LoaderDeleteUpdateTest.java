@@ -2,14 +2,13 @@ package com.welnetec.archielesson.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
@@ -17,6 +16,7 @@ import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +60,7 @@ public class LoaderDeleteUpdateTest {
 		final ArchieDownloadLessonActivity loader = controller.get();
 		assertEquals(View.INVISIBLE, downloadButton(loader, "Airway").getVisibility());
 
-		loader.findViewById(R.id.optionsButton).performClick();
-		LoaderTestSupport.waitFor(() -> loader.getSupportFragmentManager().findFragmentByTag("f1") != null);
-		ListView menu = ((ListFragment) loader.getSupportFragmentManager().findFragmentByTag("f1")).getListView();
-		menu.performItemClick(menu, 4, 4);
+		LoaderTestSupport.tapMenu(loader, 4);
 		Intent deleteIntent = shadowOf(loader).getNextStartedActivity();
 		assertEquals(DeleteListView.class.getName(), deleteIntent.getComponent().getClassName());
 		controller.pause().stop();
@@ -80,6 +77,29 @@ public class LoaderDeleteUpdateTest {
 		LoaderTestSupport.waitFor(() -> downloadButton(loader, "Airway") != null
 				&& downloadButton(loader, "Airway").getVisibility() == View.VISIBLE);
 		assertEquals("Download", downloadButton(loader, "Airway").getText().toString());
+	}
+
+	@Test
+	public void modulesDownloadedDuringTheVisitAreListedForDelete() throws Exception {
+		ArchieDownloadLessonActivity loader = stub.startLoader().get();
+		for (String name : new String[] {"Airway", "Bleeding"}) {
+			final Button download = downloadButton(loader, name);
+			download.performClick();
+			LoaderTestSupport.waitFor(() -> download.getVisibility() == View.INVISIBLE);
+		}
+
+		LoaderTestSupport.tapMenu(loader, 4);
+		Intent deleteIntent = shadowOf(loader).getNextStartedActivity();
+		assertEquals(Arrays.asList("Airway", "Bleeding"), deleteIntent.getStringArrayListExtra("modules"));
+		assertEquals(Arrays.asList("ccat", "trauma"), deleteIntent.getStringArrayListExtra("packages"));
+		assertEquals(2, deleteIntent.getIntegerArrayListExtra("sizes").size());
+	}
+
+	@Test
+	public void helpTellsHowToUseTheLoader() throws Exception {
+		ArchieDownloadLessonActivity loader = stub.startLoader().get();
+		LoaderTestSupport.tapMenu(loader, 0);
+		assertTrue(LoaderTestSupport.message().startsWith("Tap a module's tile to download it"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderDownloadTest {
@@ -44,11 +42,6 @@ public class LoaderDownloadTest {
 		stub.server.stop();
 	}
 
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
-	}
-
 	@Test
 	public void aTileDownloadsUnpacksAndOpensItsModuleOneDownloadAtATime() throws Exception {
 		final ArchieDownloadLessonActivity loader = stub.startLoader().get();
@@ -56,7 +49,7 @@ public class LoaderDownloadTest {
 
 		airway.findViewById(R.id.s3_async_start_down_button).performClick();
 		LoaderTestSupport.tile(loader, "Bleeding").findViewById(R.id.s3_async_start_down_button).performClick();
-		assertTrue(message().contains("only allows one module download at a time"));
+		assertTrue(LoaderTestSupport.message().contains("only allows one module download at a time"));
 
 		LoaderTestSupport.waitFor(() -> airway.findViewById(R.id.s3_async_start_down_button).getVisibility() != View.VISIBLE);
 		File folder = LoaderTestSupport.moduleFolder("ccat", "Airway");
@@ -94,7 +87,7 @@ public class LoaderDownloadTest {
 
 		LoaderTestSupport.tile(loader, "Airway").findViewById(R.id.Icon_Button).performClick();
 
-		LoaderTestSupport.waitFor(() -> message().startsWith("Error downloading files"));
+		LoaderTestSupport.waitFor(() -> LoaderTestSupport.message().startsWith("Error downloading files"));
 		assertFalse(LoaderTestSupport.moduleFolder("ccat", "Airway").exists());
 		assertNull(shadowOf(loader).getNextStartedActivity());
 	}

@@ -2,16 +2,25 @@ package com.welnetec.archielesson.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.welnetec.archielesson.R;
+import com.welnetec.archielesson.view.ilessonsection.WebViewActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +72,46 @@ public class LoaderModuleListTest {
 
 		assertEquals(3, LoaderTestSupport.tiles(offline).getChildCount());
 		assertNotNull(LoaderTestSupport.tile(offline, "Stroke"));
+	}
+
+	@Test
+	public void offlineWithNoSavedListOpensWithNoTilesAndAsksForAConnection() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		ArchieDownloadLessonActivity loader = LoaderTestSupport.openLoader().get();
+
+		assertEquals(0, LoaderTestSupport.tiles(loader).getChildCount());
+		assertEquals(View.VISIBLE, loader.findViewById(R.id.loader_scroll_layout).getVisibility());
+		assertTrue(LoaderTestSupport.message().startsWith("Could not find internet connection.  Please connect to the internet"));
+	}
+
+	@Test
+	public void aNewNewsItemFlagsTheNewsButtonAndItsImageOpensTheLink() throws Exception {
+		File news = new File(stub.data, "news.example/news");
+		news.mkdirs();
+		Files.write(new File(news, "androidNews.xml").toPath(), ("<rss><channel><item><title>Loader</title><link>https://news.example/news/loader.html</link>"
+				+ "<description>spring.png</description><pubDate>Wed, 16 Dec 2026 09:00:00 GMT</pubDate></item></channel></rss>")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.copy(Paths.get(getClass().getClassLoader().getResource("home/news/spring.png").toURI()), new File(news, "spring.png").toPath());
+
+		ArchieDownloadLessonActivity loader = LoaderTestSupport.openLoader().get();
+		final ImageView button = (ImageView) loader.findViewById(R.id.newsButton);
+		final ImageView page = (ImageView) loader.findViewById(R.id.newsWebView);
+		LoaderTestSupport.waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.new_news_button
+				&& page.getDrawable() != null && ((BitmapDrawable) page.getDrawable()).getBitmap() != null);
+
+		// News shows the image and drops the mark; a tap on the background hides it again
+		button.performClick();
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(R.drawable.newsbutton, shadowOf(button.getDrawable()).getCreatedFromResId());
+		loader.findViewById(R.id.launchLayout).performClick();
+		assertEquals(View.INVISIBLE, page.getVisibility());
+
+		button.performClick();
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Intent link = shadowOf(loader).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("https://news.example/news/loader.html", link.getStringExtra("path"));
 	}
 }

@@ -3,11 +3,14 @@ package com.welnetec.archielesson.loader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.welnetec.archielesson.R;
 import com.welnetec.archielesson.view.groupMode.GroupModeUserPreferencesUtil;
@@ -24,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -44,13 +48,32 @@ class LoaderTestSupport {
 		new GroupModeUserPreferencesUtil(RuntimeEnvironment.getApplication());
 	}
 
-	/** The loader as the sign-in screen starts it, once its tiles are shown. */
-	ActivityController<ArchieDownloadLessonActivity> startLoader() {
+	/** The loader as the sign-in screen starts it. */
+	static ActivityController<ArchieDownloadLessonActivity> openLoader() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchieDownloadLessonActivity.class);
 		intent.putExtra("userID", USER);
-		final ActivityController<ArchieDownloadLessonActivity> loader = Robolectric.buildActivity(ArchieDownloadLessonActivity.class, intent).setup();
+		return Robolectric.buildActivity(ArchieDownloadLessonActivity.class, intent).setup();
+	}
+
+	/** The loader as the sign-in screen starts it, once its tiles are shown. */
+	ActivityController<ArchieDownloadLessonActivity> startLoader() {
+		final ActivityController<ArchieDownloadLessonActivity> loader = openLoader();
 		waitFor(() -> tiles(loader.get()).getChildCount() > 0);
 		return loader;
+	}
+
+	/** Opens the side menu and taps its item at position (Help, Scores, Assignments, Admin Group, Delete, Logout). */
+	static void tapMenu(final ArchieDownloadLessonActivity loader, int position) {
+		loader.findViewById(R.id.optionsButton).performClick();
+		waitFor(() -> loader.getSupportFragmentManager().findFragmentByTag("f1") != null);
+		ListView menu = ((ListFragment) loader.getSupportFragmentManager().findFragmentByTag("f1")).getListView();
+		menu.performItemClick(menu, position, position);
+	}
+
+	/** The message of the last dialog shown, or "". */
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
 	static ViewGroup tiles(ArchieDownloadLessonActivity loader) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.welnetec.archielesson.loader.ArchieDownloadLessonActivity;
 import com.welnetec.archielesson.util.ImageUtil;
 import com.welnetec.archielesson.view.homepage.homepage;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
@@ -193,6 +194,7 @@ public class RSSParser implements View.OnTouchListener{
         protected void onPostExecute(Message feed)
         {
             if (activity.get() instanceof homepage) ((homepage) activity.get()).MarkNewRSSNews();
+            else if (activity.get() instanceof ArchieDownloadLessonActivity) ((ArchieDownloadLessonActivity) activity.get()).setRSSNews();
             loadTask = new LoadURLTask();
             loadTask.execute("https://news.example/news/" + imagePath);
         }
