@@ -489,6 +489,8 @@ public class StubServer {
 		if (name.equals("groupForGroupCode.php")) return groupForCode(p);
 		if (name.equals("listDelimtedUsersInGroupForUser.php")) return usersInGroup(p);
 		if (name.equals("isUserGroupConfirmed.php")) return isConfirmed(p);
+		if (name.equals("confirmGroupUser.php")) return confirmUser(p);
+		if (name.equals("removeGroupUser.php")) return removeUser(p);
 		if (name.equals("retrieveGroupUserPassword.php")) return retrievePassword(p);
 		if (name.equals("scoreForUserApp.php")) return scoreFor(p);
 		if (name.equals("setScoreForUserApp.php")) return setScore(p);
@@ -548,11 +550,7 @@ public class StubServer {
 		if (u == null) {
 			u = new GroupUser();
 			u.groupId = g.id;
-			int confirmed = 0;
-			for (String m : g.members) {
-				if (groupUsers.get(key(m)).confirmed) confirmed++;
-			}
-			u.confirmed = isAdmin(g, email) || confirmed < g.userCount;
+			u.confirmed = isAdmin(g, email) || confirmedUsers(g) < g.userCount;
 			groupUsers.put(key(email), u);
 			g.members.add(email);
 		}
@@ -566,6 +564,14 @@ public class StubServer {
 
 	private static boolean isAdmin(Group g, String email) {
 		return key(g.email).equals(key(email));
+	}
+
+	private int confirmedUsers(Group g) {
+		int confirmed = 0;
+		for (String m : g.members) {
+			if (groupUsers.get(key(m)).confirmed) confirmed++;
+		}
+		return confirmed;
 	}
 
 	/** {username, password, deviceID} -> ADMIN, USER or FAILURE. */
@@ -600,6 +606,31 @@ public class StubServer {
 	private String isConfirmed(Map<String, String> p) {
 		GroupUser u = groupUsers.get(key(get(p, "userID")));
 		return String.valueOf(u != null && u.confirmed);
+	}
+
+	/**
+	 * {userID} -> SUCCESS once the user is confirmed, or FAILURE for an unknown user or one not yet
+	 * confirmed in a group whose confirmed users already fill its user count.
+	 */
+	private String confirmUser(Map<String, String> p) {
+		GroupUser u = groupUsers.get(key(get(p, "userID")));
+		if (u == null) return FAILURE;
+		Group g = groups.get(u.groupId);
+		if (!u.confirmed && confirmedUsers(g) >= g.userCount) return FAILURE;
+		u.confirmed = true;
+		return SUCCESS;
+	}
+
+	/**
+	 * {userID} -> SUCCESS once the user is out of the group: no longer listed, confirmed or able to
+	 * sign in. FAILURE for an unknown user or the group's administrator.
+	 */
+	private String removeUser(Map<String, String> p) {
+		final GroupUser u = groupUsers.get(key(get(p, "userID")));
+		if (u == null || isAdmin(groups.get(u.groupId), u.email)) return FAILURE;
+		groups.get(u.groupId).members.removeIf(m -> key(m).equals(key(u.email)));
+		groupUsers.remove(key(u.email));
+		return SUCCESS;
 	}
 
 	/** {email} -> the stored password, or a message asking to consult the group administrator. */

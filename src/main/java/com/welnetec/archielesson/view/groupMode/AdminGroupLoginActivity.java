@@ -27,7 +27,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 // Main Activity for the group sign-in page. A member goes on to the loader and a group
-// administrator to the administration page; both are given the username as the extra userID.
+// administrator to the administration page, and from there to the loader; all are given the
+// username as the extra userID.
 // Started with "username" and "password" extras, it signs in at once.
 public class AdminGroupLoginActivity extends Activity {
 
@@ -132,7 +133,8 @@ public class AdminGroupLoginActivity extends Activity {
 
 	/**
 	 * The loader answers 11 when it has deleted the single app for an update, so it is started
-	 * again to fetch it. Any other return (the loader's Logout) leaves the user on this page.
+	 * again to fetch it; the administration page answers 11 when the administrator leaves it.
+	 * Any other return (the loader's Logout) leaves the user on this page.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

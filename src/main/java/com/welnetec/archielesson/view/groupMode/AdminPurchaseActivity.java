@@ -131,7 +131,8 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 		{
 			LayoutInflater inflater = 
 		    		LayoutInflater.from(getApplicationContext());
-			purchaseView = inflater.inflate(R.layout.admin_purchase_page, 
+			if(purchaseView==null)
+				purchaseView = inflater.inflate(R.layout.admin_purchase_page, 
 					(ViewGroup)findViewById(android.R.id.content), true);
 			setupInterface();
 		}
@@ -263,7 +264,8 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
     		{
     			LayoutInflater inflater = 
     		    		LayoutInflater.from(getApplicationContext());
-    			 		purchaseView = inflater.inflate(R.layout.admin_purchase_page, 
+    			 		if(purchaseView==null)
+    			 			purchaseView = inflater.inflate(R.layout.admin_purchase_page, 
     					(ViewGroup)findViewById(android.R.id.content), true);
     			 		setupInterface();
     		}

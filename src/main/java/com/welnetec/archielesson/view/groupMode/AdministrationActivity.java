@@ -96,6 +96,8 @@ public class AdministrationActivity extends ListActivity {
 		
 		//get user information as passed in
 		userLogin = getIntent().getStringExtra("userID");
+		// leaving this page sends the administrator on to the loader (the sign-in page starts it for 11)
+		setResult(11);
 
 		//retrieve the user list
 		retrieveUserList();
@@ -181,13 +183,17 @@ public class AdministrationActivity extends ListActivity {
 	}
 	
 	
+	//posts the approval of the selected user; the row shows confirmed once the server agrees
 	private void approveMemberFromList()
 	{
+		new MemberRequestTask(false).execute("https://www.lessonhost.example/accreditation/CECBEMS/groups/appRequests/confirmGroupUser.php", userList.get(userFocusIndex));
 	}
 
 	
+	//posts the removal of the selected user from the group; the row goes once the server agrees
 	private void removeMemberFromList()
 	{
+		new MemberRequestTask(true).execute("https://www.lessonhost.example/accreditation/CECBEMS/groups/appRequests/removeGroupUser.php", userList.get(userFocusIndex));
 	}
 	
 	
@@ -503,6 +509,56 @@ public class AdministrationActivity extends ListActivity {
 		
 		
 		
+	}
+
+
+	//request/result task approving or removing a user; the list changes only when the server answers SUCCESS
+	private class MemberRequestTask extends AsyncTask<String, String, String> {
+
+		boolean remove;
+		String userID;
+
+		MemberRequestTask(boolean remove) {
+			this.remove = remove;
+		}
+
+		@Override
+		protected String doInBackground(String... url) {
+
+			// url[1] is the user, sent as the userID form field
+			userID = url[1];
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
+			pairs.add(new BasicNameValuePair("userID", url[1]));
+			return AdminGroupRegisterActivity.post(new HttpPost(url[0]), pairs).trim();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			int index = userList.indexOf(userID);
+			if(index < 0 || !result.equals("SUCCESS"))
+				return;
+
+			if(remove)
+			{
+				// the adapter shares userList, so this takes the user out of both
+				userConfirmedList.remove(index);
+				adapter.remove(userID);
+				hideButtonOptions();
+			}
+			else
+			{
+				userConfirmedList.set(index, true);
+				if(index == userFocusIndex)
+					approveButton.setVisibility(View.INVISIBLE);
+			}
+
+			// Recolour the rows from this user's row down; after a removal each row view keeps its place and
+			// shows the user that followed it.
+			ListView lv = getListView();
+			for(int row = index + 1; row < lv.getChildCount() && row <= userConfirmedList.size(); row++)
+				((TextView)lv.getChildAt(row).findViewById(R.id.user_name_text)).setTextColor(userConfirmedList.get(row - 1) ? Color.WHITE : Color.RED);
+		}
 	}
 	
 }

@@ -63,4 +63,34 @@ public class GroupAdministrationTest {
 		assertEquals("Airway", ((TextView) row.findViewById(R.id.group_score_module)).getText().toString());
 		assertEquals("87", ((TextView) row.findViewById(R.id.group_score_value)).getText().toString());
 	}
+
+	@Test
+	public void approveConfirmsWhileTheGroupHasRoomAndRemoveTakesTheMemberOut() throws Exception {
+		StubServer.start(stubData.getRoot());
+		// a two-user group: the administrator and the first member are confirmed, the second is not
+		String admin = GroupFlow.uniqueEmail("admin"), first = GroupFlow.uniqueEmail("first"), second = GroupFlow.uniqueEmail("second");
+		String group = GroupFlow.groupWithAdmin(admin, "adminPass1", 2);
+		GroupFlow.join(group, first, "firstPass1");
+		GroupFlow.join(group, second, "secondPass1");
+		final AdministrationActivity administration = Robolectric.buildActivity(AdministrationActivity.class,
+				new Intent().putExtra("userID", admin)).setup().visible().get();
+		final ListView list = administration.getListView();
+		waitUntil("the members coloured", () -> list.getChildCount() == 4 && rowColor(list, 2) == Color.RED);
+
+		// approving the second in the full group is refused; removing the first makes room
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		administration.findViewById(R.id.admin_approve_button).performClick();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		administration.findViewById(R.id.admin_remove_button).performClick();
+		waitUntil("the first member's row gone", () -> list.getChildCount() == 3);
+		assertEquals(second, ((TextView) list.getChildAt(2)).getText().toString());
+		assertEquals(Color.RED, rowColor(list, 1));
+		assertEquals(admin + ";" + second + ";", GroupFlow.post("listDelimtedUsersInGroupForUser.php", "userID", admin));
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		administration.findViewById(R.id.admin_approve_button).performClick();
+		waitUntil("the second member confirmed", () -> rowColor(list, 1) == Color.WHITE);
+		assertEquals(View.INVISIBLE, administration.findViewById(R.id.admin_approve_button).getVisibility());
+		assertEquals("true", GroupFlow.post("isUserGroupConfirmed.php", "userID", second));
+	}
 }

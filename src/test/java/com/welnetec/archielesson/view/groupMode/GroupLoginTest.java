@@ -64,9 +64,18 @@ public class GroupLoginTest {
 		assertEquals(member, loader.getStringExtra("userID"));
 		assertEquals(member, GroupModeUserPreferencesUtil.getUsernameString());
 
-		Intent administration = nextStarted(signIn(admin, "adminPass1"));
+		AdminGroupLoginActivity login = signIn(admin, "adminPass1");
+		Intent administration = nextStarted(login);
 		assertEquals(AdministrationActivity.class.getName(), administration.getComponent().getClassName());
 		assertEquals(admin, administration.getStringExtra("userID"));
+
+		// Back from the administration page opens the loader for the administrator
+		AdministrationActivity page = Robolectric.buildActivity(AdministrationActivity.class, administration).setup().get();
+		page.onBackPressed();
+		shadowOf(login).receiveResult(administration, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		loader = shadowOf(login).getNextStartedActivity();
+		assertEquals(ArchieDownloadLessonActivity.class.getName(), loader.getComponent().getClassName());
+		assertEquals(admin, loader.getStringExtra("userID"));
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static com.welnetec.archielesson.view.groupMode.GroupFlow.type;
 import static com.welnetec.archielesson.view.groupMode.GroupFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,6 +25,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -34,6 +40,7 @@ public class GroupPurchaseTest {
 
 	private AdminLaunchPageActivity launcher;
 	private Intent purchaseIntent;
+	private ActivityController<AdminPurchaseActivity> page;
 	private AdminPurchaseActivity purchase;
 	private final String admin = GroupFlow.uniqueEmail("buyer");
 
@@ -43,7 +50,8 @@ public class GroupPurchaseTest {
 		launcher = Robolectric.buildActivity(AdminLaunchPageActivity.class).setup().get();
 		launcher.findViewById(R.id.adminHomepagePurchaseButton).performClick();
 		purchaseIntent = shadowOf(launcher).getNextStartedActivity();
-		purchase = Robolectric.buildActivity(AdminPurchaseActivity.class, purchaseIntent).setup().visible().get();
+		page = Robolectric.buildActivity(AdminPurchaseActivity.class, purchaseIntent).setup().visible();
+		purchase = page.get();
 		type(purchase, R.id.group_name_text, "Engine 7");
 		type(purchase, R.id.user_email_text, admin);
 	}
@@ -60,6 +68,34 @@ public class GroupPurchaseTest {
 		assertNull(shadowOf(purchase).getNextStartedActivity());
 		// no loading icon: the group request is never sent
 		assertEquals(1, ((ViewGroup) purchase.findViewById(R.id.admin_purchase_center)).getChildCount());
+	}
+
+	// One purchase page is shown, and its Buy reaches the purchase flow, which the billing stand-in answers unpaid
+	private void buyOnTheOnePageIsAnsweredUnpaid() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = purchase.findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		int logs = ShadowLog.getLogsForTag("IABv3").size();
+		content.findViewById(R.id.purchase_buy_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("IABv3").get(logs).msg.startsWith("Error occurred during purchase"));
+	}
+
+	@Test
+	public void pageAnswersAfterARestartAndAfterNoToContinueRegistration() throws Exception {
+		page.pause().stop().start().resume();
+		buyOnTheOnePageIsAnsweredUnpaid();
+
+		TestPurchases.pay(ONE_USER_SUBSCRIPTION);
+		purchase.findViewById(R.id.purchase_buy_button).performClick();
+		Intent registrationIntent = nextStarted(purchase);
+		TestPurchases.clear();
+		// Back from the registration page, then "No" to "Continue Registration?"
+		page.pause().stop();
+		shadowOf(purchase).receiveResult(registrationIntent, Activity.RESULT_CANCELED, null);
+		page.start().resume();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		buyOnTheOnePageIsAnsweredUnpaid();
 	}
 
 	@Test
