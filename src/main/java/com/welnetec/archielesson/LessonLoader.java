@@ -40,15 +40,15 @@ public class LessonLoader extends Activity{
 
         // The mode is matched case-insensitively; any value other than these three closes this
         // activity without opening anything.
-        if(mode.equalsIgnoreCase("debug")){
+        if("debug".equalsIgnoreCase(mode)){
         	//launch this content package in a menu mode
         	LaunchMenu();
         }
-        else if(mode.equalsIgnoreCase("training")){
+        else if("training".equalsIgnoreCase(mode)){
         	//launch this content in the loader mode
 			LaunchTraining();
         }
-		else if(mode.equalsIgnoreCase("testing")){
+		else if("testing".equalsIgnoreCase(mode)){
 			//launch this content in the loader mode
 			LaunchTesting();
 		}
@@ -107,12 +107,14 @@ public class LessonLoader extends Activity{
         }
         else if(data.hasExtra("direction") && data.getStringExtra("direction").equalsIgnoreCase("menu")){
         	LaunchMenu();
+        	return;
         }
         else if(data.hasExtra("direction") && data.getStringExtra("direction").equalsIgnoreCase("nextChapter")){
         	// The chapter index advances before the menu reopens, so the menu receives the next
         	// chapter.
         	_chapterId ++;
         	LaunchMenu();
+        	return;
         }
         else if(data.hasExtra("tree")){
         	// A lesson chosen in the menu opens in debug mode at its index in the menu file.
@@ -134,6 +136,7 @@ public class LessonLoader extends Activity{
             myIntent.putExtra("nextSection", data.getStringExtra("nextSection"));
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(myIntent, RESULT_CODE_LESSON_SECTION);
+            return;
         }
         
         // Pass the homepage result code on to the caller and close
