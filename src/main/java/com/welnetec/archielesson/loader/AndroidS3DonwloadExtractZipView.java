@@ -19,6 +19,7 @@ import com.welnetec.archielesson.util.xml.parser.MediaPackXMLParser;
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -228,15 +229,20 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 		protected Boolean doInBackground(String... urls) {
 			File moduleFolder = new File(getProjectDirectory());
 			File zipFile = new File(getProjectDirectory() + ".zip");
+			HttpURLConnection connection = null;
+			InputStream in = null;
+			OutputStream out = null;
+			ZipInputStream zip = null;
+			boolean unpacking = false;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+				connection = (HttpURLConnection) new URL(urls[0]).openConnection();
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				int total = connection.getContentLength();
 				zipFile.getParentFile().mkdirs();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(zipFile);
+				in = connection.getInputStream();
+				out = new FileOutputStream(zipFile);
 				byte[] buffer = new byte[8192];
 				long loaded = 0;
 				int read;
@@ -253,8 +259,9 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 					return null;
 				}
 
-				moduleFolder.mkdirs();
-				ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+				// only a folder made by this download is removed when unpacking fails
+				unpacking = moduleFolder.mkdirs();
+				zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
 				ZipEntry entry;
 				while (!isCancelled() && (entry = zip.getNextEntry()) != null) {
 					File file = new File(moduleFolder, entry.getName());
@@ -270,6 +277,10 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 					out.close();
 				}
 				zip.close();
+				if (isCancelled()) {
+					return null;
+				}
+				unpacking = false;
 
 				HttpURLConnection mediaPack = (HttpURLConnection) new URL(urls[1]).openConnection();
 				boolean hasMediaPack = mediaPack.getResponseCode() == HttpURLConnection.HTTP_OK;
@@ -279,8 +290,37 @@ public class AndroidS3DonwloadExtractZipView extends LinearLayout {
 				e.printStackTrace();
 				return null;
 			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				closeQuietly(zip);
+				if (connection != null) {
+					connection.disconnect();
+				}
 				zipFile.delete();
+				if (unpacking) {
+					deleteRecursively(moduleFolder);
+				}
 			}
+		}
+
+		private void closeQuietly(Closeable stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		private void deleteRecursively(File file) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursively(child);
+				}
+			}
+			file.delete();
 		}
 
 		@Override
