@@ -177,7 +177,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		setupButtons();
 
 		// In multi-module mode the node list is fetched on every start. In single-app mode it is
-		// fetched only while no parser exists, because zipViews was just cleared above.
+		// fetched only while no parser exists; cleanup() clears it, so each start after a stop fetches it again.
 		if(!Global.singleRemoteVersion||(loaderParser==null&&zipViews.size()==0))
 		{
 			downloadAndParseNodesXMLFromServer(LOADER_XML_PATH);
@@ -195,6 +195,10 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 			if(zipViews==null)
 			{
 				zipViews = new ArrayList<AndroidS3DonwloadExtractZipView>(); 
+			}
+			else
+			{
+				zipViews.clear();
 			}
 			
 			loaderProgressUtil = new homepageProgressUtil(getApplicationContext());
@@ -228,10 +232,10 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 	{
 		try {
 			loaderParser = new LoaderXMLParser(path,getApplicationContext(),this);
+			loaderParser.parseLoaderXML();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		loaderParser.parseLoaderXML();
 
 	}
 	
@@ -239,10 +243,10 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 	{
 		try {
 			loaderParser = new LoaderXMLParser(localPath,getApplicationContext(),this);
+			loaderParser.parseLocalLoaderXML(localPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		loaderParser.parseLocalLoaderXML(localPath);
 	}
 	
 	public void parsingCompleted()
@@ -364,6 +368,7 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 			{
 				deleteApp = false;
 				cleanup();
+				deallocating = false;
 				init();
 			}
 		}
@@ -848,7 +853,9 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		if(data != null){
 			if(data.hasExtra("highScore") && data.getStringExtra("highScore").equalsIgnoreCase("true")){
 
-				moduleScores.add(moduleNames.indexOf(data.getStringExtra("package")), data.getStringExtra("score"));
+				int scoreIndex = (moduleNames != null && moduleScores != null) ? moduleNames.indexOf(data.getStringExtra("package")) : -1;
+				if(scoreIndex >= 0 && scoreIndex < moduleScores.size())
+					moduleScores.set(scoreIndex, data.getStringExtra("score"));
 
 			}
 	
@@ -985,7 +992,9 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		    
 		    @Override  
 		    public void onClick(DialogInterface dialog, int which) {  
-		    	startActivityForResult(launchIntent, 1);                   	
+		    	setIsDownloadingZip(false);
+		    	deconstructZipViews();
+		    	LaunchModule(launchIntent);
 		    }  
 		});  
 		
@@ -1178,6 +1187,8 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 		 deconstructZipViews();
 		 
 		 currentPublishDate = null;
+		 
+		 loaderParser = null;
 		 
 		 progressIndicator = null;
 		 
