@@ -44,12 +44,10 @@ public class HighScoreViewAdapter extends ArrayAdapter<String>{
         }
 
         String moduleScore = scores.get(position);
-        // When the score is null the view keeps whatever text it already had.
-        if (moduleScore != null) {
-        	TextView moduleScoreView = (TextView)v.findViewById(R.id.module_score_label);
-        	if(moduleScoreView != null){
-        		moduleScoreView.setText(moduleScore);
-        	}
+        // When the score is null the score text is cleared.
+        TextView moduleScoreView = (TextView)v.findViewById(R.id.module_score_label);
+        if(moduleScoreView != null){
+        	moduleScoreView.setText(moduleScore != null ? moduleScore : "");
         }
 		return v;
 	}
