@@ -56,6 +56,10 @@ public class LoaderCompletionViewAdapter extends ArrayAdapter<String>{
 			}
 		}
 		String completionValues = _completionValues.get(position);
+		if(completionValues == null)
+		{
+			completionValues = "0,0,0";
+		}
 			
 		if(completionValues != null)
 		{
