@@ -144,6 +144,9 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 			return groupId;
 		}
@@ -156,8 +159,8 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 			
 			// remove blank entries
 			String[] blankEntries = {"", " "};
-			// This removes every "" and " " entry. Entries of two or more spaces are not matched
-			// here and become "" in the loop below.
+			// This removes every "" and " " entry. Entries of two or more spaces become "" in the
+			// loop below and are removed after it.
 			userList.removeAll(new ArrayList<String>(Arrays.asList(blankEntries)));
 			// remove the spaces from each entry
 			for(int i = 0; i < userList.size(); ++i)
@@ -165,6 +168,7 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 				// This strips every space, including inner ones, so "a b" becomes "ab".
 				userList.set(i, userList.get(i).replace(" ",""));
 			}
+			userList.removeAll(new ArrayList<String>(Arrays.asList(blankEntries)));
 			// send the userList to populate the tabs
 			populateTabs();
         }
