@@ -58,10 +58,9 @@ public class LoaderXMLParser{
 	protected RootElement root;	
 	public InputStream _localStream;
 	/**
-	 * The field is static, so setURL or Deconstruct on any instance changes the URL used by every
-	 * online parse task.
+	 * Held per parser instance, so setURL or Deconstruct changes only this parser's online parse task.
 	 */
-	static URL xmlUrl;
+	URL xmlUrl;
 	public InputStream _onlineStream;
 	protected String _rootPath;
 	public String rootName;
@@ -113,11 +112,11 @@ public class LoaderXMLParser{
 	}
 	
 	public void setURL(String xmlUrl){
-		// A local source leaves the static xmlUrl as it was.
+		// A local source leaves xmlUrl as it was.
 		if(!isLocal)
 		{
 		try{
-	    	LoaderXMLParser.xmlUrl = new URL(xmlUrl);
+	    	this.xmlUrl = new URL(xmlUrl);
 	    }
 	    catch(MalformedURLException me){
 	    	throw new RuntimeException(me);
@@ -155,6 +154,9 @@ public class LoaderXMLParser{
 	{
 			// Only elements at LessonSection/Nodes/Node reach these listeners.
 			Element LoaderNode = root.getChild("Nodes").getChild("Node");
+			final ArrayList<String> nodeTypeArray = _nodeTypeArray;
+			final ArrayList<String> nodeNameArray = _nodeNameArray;
+			final ArrayList<String> nodeModuleArray = _nodeModuleArray;
 	        
 	        // this listener is called at the start of each Node element
 	        StartElementListener NodeStartTextListener = new StartElementListener() {
@@ -166,12 +168,12 @@ public class LoaderXMLParser{
 	            		// Type and name are added only when present, so the three arrays can
 	            		// differ in length. An index lines up across them only when every Node has
 	            		// both attributes.
-	            		_nodeTypeArray.add((String) attrs.getValue("type"));
+	            		nodeTypeArray.add((String) attrs.getValue("type"));
 	            	}
 	            	// check to make sure that the name attribute is not null
 	            	if(attrs.getValue("name") != null)
 	            	{ 
-	            		_nodeNameArray.add((String) attrs.getValue("name"));
+	            		nodeNameArray.add((String) attrs.getValue("name"));
 	            	}
 	            }
 	        };
@@ -181,7 +183,7 @@ public class LoaderXMLParser{
 	        EndTextElementListener NodeEndTextListener = new EndTextElementListener() {
 	            public void end(String body) {
 	            	// Every Node adds a body, including an empty one.
-	            	_nodeModuleArray.add(body);
+	            	nodeModuleArray.add(body);
             	}
             };
             LoaderNode.setEndTextElementListener(NodeEndTextListener);
@@ -260,8 +262,7 @@ public class LoaderXMLParser{
 	}
 	
 	/**
-	 * Cancelling with true interrupts a running doInBackground. Because xmlUrl is static, it is
-	 * cleared for every instance.
+	 * Cancelling with true interrupts a running doInBackground.
 	 */
 	public void Deconstruct()
 	{
@@ -293,6 +294,9 @@ public class LoaderXMLParser{
 		ddmSource = null;
 		xmlUrl = null;
 		_onlineStream = null;
+		if(_localStream != null){
+			try { _localStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		_localStream = null;
 		root = null;
 		
@@ -321,6 +325,10 @@ public class LoaderXMLParser{
 			}
 					
 			try {
+				if (is == null) {
+					// the file does not exist or could not be opened
+					return 1L;
+				}
 				// The root's content handler drives the listeners set up in addLoaderListeners.
 				// The stream is read as UTF-8.
 				android.util.Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
@@ -334,8 +342,8 @@ public class LoaderXMLParser{
 				e.printStackTrace();
 				throw new RuntimeException(e);
 			}
-			// Only 0L is ever returned, so onPostExecute takes the parsingCompleted branch
-			// whenever it runs uncancelled.
+			// A file that cannot be opened returns 1L; otherwise 0L is returned, so onPostExecute
+			// takes the parsingCompleted branch whenever it runs uncancelled.
 			return 0L;
 		}
 		
@@ -357,7 +365,7 @@ public class LoaderXMLParser{
 		@Override
 		protected void onCancelled()
 		{
-			if(parent.get() != null)
+			if(parent != null && parent.get() != null)
 			{
 				((ArchieDownloadLessonActivity)parent.get()).downloadError();
 			}
@@ -380,6 +388,11 @@ public class LoaderXMLParser{
 		@Override
 		protected Long doInBackground(GetObjectRequest... reqs) {
 			InputStream is = getInputStream();
+			final URL url = xmlUrl;
+			if(url == null)
+			{
+				return 1L;
+			}
 			
 			try
 			{
@@ -395,7 +408,7 @@ public class LoaderXMLParser{
 				DocumentBuilder xmlBuilder = xmlBuilderFactory.newDocumentBuilder();
 				// The document is fetched here only to save a copy to disk. The listener parse
 				// below reads a second fetch of the same URL.
-				Document ddmXML = xmlBuilder.parse(xmlUrl.toString());
+				Document ddmXML = xmlBuilder.parse(url.toString());
 				ddmXML.getDocumentElement().normalize();
 				
 				// create xml source from this document
@@ -418,11 +431,12 @@ public class LoaderXMLParser{
             NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
             	try{
-            		_onlineStream =  xmlUrl.openConnection().getInputStream();
+            		_onlineStream =  url.openConnection().getInputStream();
             		is = _onlineStream;
             	}
             	catch (IOException e) {
-            		throw new RuntimeException(e);
+            		e.printStackTrace();
+            		return 1L;
             	}
             } 
 					
@@ -440,11 +454,21 @@ public class LoaderXMLParser{
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				throw new RuntimeException(e);
+				return 1L;
 			}
 			catch (SAXException e) {
 				e.printStackTrace();
-				throw new RuntimeException(e);
+				return 1L;
+			}
+			finally {
+				if (is != null) {
+					try {
+						is.close();
+					}
+					catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return 0L;
 		}
