@@ -58,6 +58,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 	private String appName;
 	private String origin;
 	private RetrieveScoreTask retrieveTask;
+	private boolean retrievePending = false;
 	private static final String testPurchaseID = "android.test.purchased";
 
 	protected String purchaseID = "testing_certification_mode"; 
@@ -75,7 +76,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 	protected void onStart() {
 		super.onStart();
 
-		if(Global.singleRemoteVersion) {
+		if(Global.singleRemoteVersion && _helper == null) {
 			_helper = new IabHelper(this, getString(R.string.basePublicKey));
 			_helper.startSetup(new
 					IabHelper.OnIabSetupFinishedListener() 
@@ -116,6 +117,11 @@ public class Loader_AppHomepage extends expansionHomepage{
 		else origin = "";
 
 		super.SetCreditButtonLayout();
+
+		if(retrievePending) {
+			retrievePending = false;
+			retrieveDBBestScore();
+		}
 
 	} 
 
@@ -283,7 +289,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 				ScoreUtil score = new ScoreUtil(getApplicationContext());
 				score.updateCurrentScores();
 
-				if (ScoreUtil.getInt("BEST_SCORE_PCT")>Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL")) { 
+				if (ScoreUtil.getInt("BEST_SCORE_PCT")>=Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL")) { 
 					CourseCreditDialog();
 				} else {		            
 					insufficientScoreDialog();
@@ -536,6 +542,14 @@ public class Loader_AppHomepage extends expansionHomepage{
 	protected void cleanup()
 	{
 		super.cleanup();
+		if (retrieveTask!= null) {
+			if (retrieveTask.getStatus() != AsyncTask.Status.FINISHED) {
+				retrieveTask.cancel(true);
+				retrievePending = true;
+			}
+			retrieveTask=null;
+		}
+
 		if (instructionsTask!= null) {
 			instructionsTask.cancel(true); 
 			instructionsTask=null;
@@ -591,13 +605,18 @@ public class Loader_AppHomepage extends expansionHomepage{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return groupId;
 		}
 
 		protected void onPostExecute(String result)
 		{
-			launchTestingCompleteTask();
+			if("1".equals(result))
+				launchTestingCompleteTask();
+			else if(!isFinishing())
+				ShowMessage("Your certificate request could not be sent. Please check your connection and try again.");
 		}
 	}
 
@@ -636,6 +655,8 @@ public class Loader_AppHomepage extends expansionHomepage{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return groupId;
 		}
@@ -680,12 +701,18 @@ public class Loader_AppHomepage extends expansionHomepage{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return resultString;
 		}
 
 		protected void onPostExecute(String result)
 		{
+			if(result.length()==0) {
+				ShowMessage("Your score could not be retrieved. Please check your connection and try again.");
+				return;
+			}
 			int resultInt = -1;
 			try {
 				resultInt = Integer.parseInt(result.replace(" ",""));
@@ -747,6 +774,8 @@ public class Loader_AppHomepage extends expansionHomepage{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return groupId;
 		}
@@ -755,7 +784,8 @@ public class Loader_AppHomepage extends expansionHomepage{
 		{
 			
 			Log.d("LoaderAppHomepage", "Receiving activity result from testing mode: " + result);
-			certificateSentDialog();
+			if(!isFinishing())
+				certificateSentDialog();
 		}
 	}
 
@@ -794,6 +824,8 @@ public class Loader_AppHomepage extends expansionHomepage{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return groupId;
 		}
