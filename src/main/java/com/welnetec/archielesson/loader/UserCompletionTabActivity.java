@@ -95,8 +95,7 @@ public class UserCompletionTabActivity extends TabActivity {
 		byte[] result = null;
 		String groupId = "";
 		/**
-		 * userId is set only on a 200 response. A failed request produces a tab titled "" with
-		 * empty lists.
+		 * userId is set only on a 200 response. A failed request adds no tab.
 		 */
 		String userId = "";
 		
@@ -142,6 +141,9 @@ public class UserCompletionTabActivity extends TabActivity {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 			return groupId;
 		}
@@ -176,6 +178,12 @@ public class UserCompletionTabActivity extends TabActivity {
 			FrameLayout tabHostLayout = tabHost.getTabContentView();
 			// This runs on every task completion; the first completion removes the icon.
 			LoadingIconUtil.showViewFromLoadingIcon(tabHostLayout, (ViewGroup) tabHostLayout.getParent());
+			
+			// a failed request adds no tab
+			if(userId.length() == 0)
+			{
+				return;
+			}
 			
 			// create an intent operating on this activity and setting the destination class as LoaderCompletionTableView
 			Intent completeIntent = new Intent(root.get(), LoaderCompletionTableView.class);
