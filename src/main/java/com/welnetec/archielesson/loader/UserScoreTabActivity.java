@@ -88,8 +88,7 @@ public class UserScoreTabActivity extends TabActivity {
 		        StatusLine statusLine = response.getStatusLine();
 		        
 		        // userId and groupId are set only on a 200 response. On any other status or
-		        // exception both stay "", and onPostExecute still adds a tab, with an empty tag
-		        // and no rows.
+		        // exception both stay "" and no tab is added.
 		        if (statusLine.getStatusCode() == HttpStatus.SC_OK){
 		        	 result = EntityUtils.toByteArray(response.getEntity());
 		        	 userId = params[1];
@@ -102,6 +101,8 @@ public class UserScoreTabActivity extends TabActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 	        
 		    return groupId;
@@ -129,6 +130,12 @@ public class UserScoreTabActivity extends TabActivity {
         	FrameLayout tabHostLayout = tabHost.getTabContentView();
         	// This runs once for every finished task, not only the first.
         	LoadingIconUtil.showViewFromLoadingIcon(tabHostLayout, (ViewGroup) tabHostLayout.getParent());
+        	
+        	// a failed request adds no tab
+        	if(userId.length() == 0)
+        	{
+        		return;
+        	}
         	
         	Intent tabIntent = new Intent(root.get(), AndroidS3HighScoreTableView.class);
         	tabIntent.putExtra("modules", moduleNames);
