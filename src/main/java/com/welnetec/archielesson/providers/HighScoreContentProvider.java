@@ -69,8 +69,7 @@ public class HighScoreContentProvider extends ContentProvider {
 		case USERNAMES:
 			int count = db.delete(ContentProviderSQLAdapter.USER_TABLE_NAME, where, whereArgs);
 			getContext().getContentResolver().notifyChange(uri,  null);
-			// The database is closed after each call, and the next getWritableDatabase reopens it.
-			db.close();
+			// The database stays open, and the helper hands the same instance to every call.
 			return count;
 		default:
 			throw new IllegalArgumentException("Unknown uri: " + uri);
@@ -182,7 +181,7 @@ public class HighScoreContentProvider extends ContentProvider {
 						", " +
 						highScoreDBQuery.getString(14));
 			}
-			db.close();
+			highScoreDBQuery.close();
 			return usernameUri;
 		}
 		else
@@ -230,7 +229,6 @@ public class HighScoreContentProvider extends ContentProvider {
 			// Observers of this URI are told of changes by the notifyChange calls in insert,
 			// update and delete.
 			c.setNotificationUri(getContext().getContentResolver(), uri);
-			db.close();
 			return c;
 		default:
 			throw new IllegalArgumentException("Unknown Uri: " + uri);
@@ -247,7 +245,7 @@ public class HighScoreContentProvider extends ContentProvider {
 			int count = db.update(
 					ContentProviderSQLAdapter.USER_TABLE_NAME, values, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri,  null);
-			// Logging every row requires the table to hold at least one row here.
+			// Every row is logged. An empty table skips the logging.
 			Cursor highScoreDBQuery = db.query(ContentProviderSQLAdapter.USER_TABLE_NAME, 
 					null, 
 					null, 
@@ -255,7 +253,10 @@ public class HighScoreContentProvider extends ContentProvider {
 					null, 
 					null, 
 					null);
-			highScoreDBQuery.moveToFirst();
+			if (!highScoreDBQuery.moveToFirst()) {
+				highScoreDBQuery.close();
+				return count;
+			}
 			Log.d("HighScoreContentProvider", "High score database row " + highScoreDBQuery.getPosition() + 
 					": " + 
 					highScoreDBQuery.getString(1) + 
@@ -319,7 +320,7 @@ public class HighScoreContentProvider extends ContentProvider {
 						", " +
 						highScoreDBQuery.getInt(14));
 			}
-			db.close();
+			highScoreDBQuery.close();
 			return count;
 		default:
 			throw new IllegalArgumentException("Unknown uri: " + uri);
@@ -335,10 +336,10 @@ public class HighScoreContentProvider extends ContentProvider {
 		
 		if (cursorProjection != null) {
 			for(int i = 0; i < cursorProjection.length - 1; i++) {
-				compiledString = compiledString.concat(cursor.getString(i + 1));
+				compiledString = compiledString.concat(String.valueOf(cursor.getString(i)));
 				compiledString = compiledString.concat(", ");
 			}
-			compiledString = compiledString.concat(cursor.getString(cursorProjection.length - 1));
+			compiledString = compiledString.concat(String.valueOf(cursor.getString(cursorProjection.length - 1)));
 		} else {
 			// With no projection, this assumes the full layout: a username at index 1, then
 			// thirteen integer scores.
