@@ -22,8 +22,12 @@ public class LoadingIconUtil {
 	public static void hideViewWithLoadingIcon(View v, Activity a, ViewGroup target)
 	{
 		LayoutInflater inflater = a.getLayoutInflater();
-		if (loadingIconLayout == null)
+		if (loadingIconLayout == null || loadingIconLayout.getContext() != a)
 		{
+			if (loadingIconLayout != null && loadingIconLayout.getParent() instanceof ViewGroup)
+			{
+				((ViewGroup) loadingIconLayout.getParent()).removeView(loadingIconLayout);
+			}
 			loadingIconLayout = (RelativeLayout) inflater.inflate(R.layout.loading_progress_layout, null);
 		}
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -46,6 +50,7 @@ public class LoadingIconUtil {
 			v.setVisibility(View.VISIBLE);
 			target.removeView(loadingIconLayout);
 			loadingIconLayout = null;
+			currentTarget = null;
 		}
 	}
 
@@ -53,8 +58,12 @@ public class LoadingIconUtil {
 	public static void showLoadingIcon(Activity a, ViewGroup target)  // where we don't hide another item behind the loading screen
 	{
 		LayoutInflater inflater = a.getLayoutInflater();
-		if (loadingIconLayout == null)
+		if (loadingIconLayout == null || loadingIconLayout.getContext() != a)
 		{
+			if (loadingIconLayout != null && loadingIconLayout.getParent() instanceof ViewGroup)
+			{
+				((ViewGroup) loadingIconLayout.getParent()).removeView(loadingIconLayout);
+			}
 			loadingIconLayout = (RelativeLayout) inflater.inflate(R.layout.loading_progress_layout, null);
 		}
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -67,6 +76,7 @@ public class LoadingIconUtil {
 		{
 			target.removeView(loadingIconLayout);
 			loadingIconLayout = null;
+			currentTarget = null;
 		}
 	}
 	
