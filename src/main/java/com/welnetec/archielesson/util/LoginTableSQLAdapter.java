@@ -73,9 +73,11 @@ public class LoginTableSQLAdapter extends SQLiteOpenHelper
 		}
 		while (position > cursor.getPosition())
 		{
-			cursor.moveToNext();
+			if (!cursor.moveToNext()) break;
 		}
-		return cursor.getString(0);
+		String result = (cursor.isAfterLast() || cursor.isBeforeFirst()) ? null : cursor.getString(0);
+		cursor.close();
+		return result;
 	}
 
 	public String getPassword(int position)
@@ -92,9 +94,11 @@ public class LoginTableSQLAdapter extends SQLiteOpenHelper
 		}
 		while (position > cursor.getPosition())
 		{
-			cursor.moveToNext();
+			if (!cursor.moveToNext()) break;
 		}
-		return cursor.getString(0);
+		String result = (cursor.isAfterLast() || cursor.isBeforeFirst()) ? null : cursor.getString(0);
+		cursor.close();
+		return result;
 	}
 
 	public boolean validateUsernamePassword(String username, String password)
