@@ -70,6 +70,13 @@ public class RegistrationScreen extends Activity {
 		//construct an alert builder
 		AlertDialog.Builder loginAlertBuilder = new AlertDialog.Builder(this);
 		loginAlertBuilder.setCancelable(false);
+		//make sure a username was entered
+		if (usernameEntryField.getText().toString().length() == 0){
+			loginAlertBuilder.setMessage("Please enter a username.");
+			loginAlertBuilder.setNeutralButton("Ok", null);
+			loginAlertBuilder.create().show();
+			return;
+		}
 		//check to make sure the username entered isn't taken
 		boolean usernameExists = loginSystemDB.checkForExistingKey(usernameEntryField.getText().toString());
 		if (usernameExists){
