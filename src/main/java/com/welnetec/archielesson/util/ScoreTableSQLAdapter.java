@@ -129,6 +129,8 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
         }
         //set shared preference
         ScoreUtil.setInt("BEST_SCORE_TIME_MILI", ScoreUtil.getInt("CURRENT_SCORE_TIME_MILI"));
+        mCursor.close();
+        bestCursor.close();
         //close database
         db.close();
 	}
@@ -148,6 +150,7 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
                 containsUser = true;
             }
         }
+        mCursor.close();
         return containsUser;
     }
 
