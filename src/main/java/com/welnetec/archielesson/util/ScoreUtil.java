@@ -205,10 +205,10 @@ public class ScoreUtil {
 		ArrayList<String> myNames = new ArrayList<String>();
 		for (Map.Entry<String, Boolean> entry : currentScores.entrySet()) {
 			if (entry.getKey().contains(": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName)) {
-				// This keeps the text before the last '-', dropping the position suffix added when
-				// rows were built. For example, "Intubate - 4: User U; Module: M" yields "Intubate
-				// ".
-				myNames.add(entry.getKey().substring(0, entry.getKey().lastIndexOf("-")));
+				// This keeps the text before the last '-' ahead of the user and module part, dropping
+				// the position suffix added when rows were built. For example, "Intubate - 4: User U;
+				// Module: M" yields "Intubate ".
+				myNames.add(entry.getKey().substring(0, entry.getKey().lastIndexOf("-", entry.getKey().lastIndexOf(": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName))));
 				
 			}
 		}
@@ -358,9 +358,9 @@ public class ScoreUtil {
 		LinkedHashMap<String, Boolean> myNodeScore = myNodeScoresDB.getCurrentScoreHashMap();
 		for (Map.Entry<String, Boolean> entry : myNodeScore.entrySet()) {
 			if (entry.getValue()) {
-				ActivityFailed(entry.getKey());
+				myNodeScoresDB.setCurrentTableNodePassFailbyName(entry.getKey(), 0);
 			}
-			ClearTime(entry.getKey());
+			myNodeScoresDB.setCurrentTableNodeClearTimeByName(entry.getKey());
 		}
 	}
 
@@ -553,7 +553,7 @@ public class ScoreUtil {
 			if (date.equalsIgnoreCase("") || date.equalsIgnoreCase("NA")) {
 				Time now = new Time();
 				now.setToNow();
-				date = now.month + "/" + now.monthDay + "/" + now.year;
+				date = (now.month + 1) + "/" + now.monthDay + "/" + now.year;
 			}
 			try {
 				HttpClient client = new DefaultHttpClient();
