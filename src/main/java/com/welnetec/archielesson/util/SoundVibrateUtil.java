@@ -44,6 +44,8 @@ public class SoundVibrateUtil
 		// While a sound is playing, new calls are ignored entirely until stopVibrationSound resets
 		// the flag.
 		if(!_soundPlaying){
+		    if(_soundVibrateMP != null)
+		        _soundVibrateMP.release();
 		    _soundVibrateMP = SoundUtil.getMusicPlayer(c, soundPath);
             // Held weakly so the section can be collected; root.get() may then return null.
             root = new WeakReference<AbstractLessonSection>(parentNode);
@@ -122,7 +124,7 @@ public class SoundVibrateUtil
     {
         float rms = 0f;
         float decibel = 0f;
-        for(int i = 0; i< bytes.length-1; i++)
+        for(int i = 0; i< bytes.length-1; i += 2)
         {
             ByteBuffer bb = ByteBuffer.wrap(bytes,i,2);
             int sample = bb.getShort();
@@ -157,6 +159,7 @@ public class SoundVibrateUtil
         //turn off visualizer & equalizer
         if (_soundVisualizer != null) {
             _soundVisualizer.release();
+            _soundVisualizer = null;
         }
 
         if(_soundEqualizer !=null){
@@ -184,7 +187,9 @@ public class SoundVibrateUtil
                 // The level is at most 0, so this fires when it lies more than the threshold below
                 // full scale. For example, threshold 20 and level -25 vibrates.
                 if( Math.abs(_decibelLevel) > _decibelThreshold ){
-                    root.get().Vibrate(_pulseStrength);
+                    AbstractLessonSection section = root.get();
+                    if (section != null)
+                        section.Vibrate(_pulseStrength);
                 }
                 try {
                     Thread.sleep(_vibrationRate);
