@@ -43,7 +43,11 @@ public class SoundVibrationTask extends AsyncTask<String, Integer, Integer> {
             Log.d("SoundAndVibrate", "Decibel level of sound: " + _decibelLevel);
             if( Math.abs(_decibelLevel) > _decibelThreshold ){
                 // Weak reference: get() returns null once the section has been collected.
-                _root.get().Vibrate(_pulseStrength);
+                AbstractLessonSection root = _root.get();
+                if (root == null) {
+                    return 0;
+                }
+                root.Vibrate(_pulseStrength);
             }
             try {
                 Thread.sleep(_vibrationRate);
