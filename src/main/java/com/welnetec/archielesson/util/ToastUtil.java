@@ -21,7 +21,7 @@ public class ToastUtil {
 		Toast returnToast = new Toast(root.getApplicationContext());
 		returnToast.setGravity(Gravity.CENTER, 0, 0);
 		text.setText(message);
-		returnToast.setDuration(Toast.LENGTH_LONG);
+		returnToast.setDuration(toastLength);
 		returnToast.setView(toastLayout);
 		
 		return returnToast;
