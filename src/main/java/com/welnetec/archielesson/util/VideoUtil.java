@@ -55,6 +55,10 @@ public class VideoUtil {
 			path = path.substring(path.indexOf(":") + 1);
 			String zipPath = android.os.Environment.getExternalStorageDirectory() + File.separator + ".CCAT" + File.separator + Global.packageName+".zip";
 			AssetFileDescriptor videoFile = GetZipResourceFile(path,zipPath);
+			if(videoFile == null)
+			{
+				throw new IOException("Unable to open video " + path);
+			}
 			_myMP.setDataSource(videoFile.getFileDescriptor(), videoFile.getStartOffset(), videoFile.getDeclaredLength());
 			videoFile.close();
 		}
@@ -107,7 +111,7 @@ public class VideoUtil {
 			e.printStackTrace();
 		}
 	
-		if(Global.areVideosEncrypted) {
+		if(Global.areVideosEncrypted && afd != null) {
 			DecryptMovie(afd);
 		}
 
@@ -174,6 +178,9 @@ public class VideoUtil {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		}
+		if (cipher == null) {
+			return;
 		}
 
 		InputStream inStream = null;
