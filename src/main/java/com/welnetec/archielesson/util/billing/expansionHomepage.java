@@ -182,7 +182,7 @@ public class expansionHomepage extends homepage {
 			ScoreUtil.updateCurrentScores();
 			Log.d("expansionHomepage", "Best score percentage: " + ScoreUtil.getInt("BEST_SCORE_PCT"));
 				
-			if(ScoreUtil.getInt("BEST_SCORE_PCT") > Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL"))
+			if(ScoreUtil.getInt("BEST_SCORE_PCT") >= Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL"))
 			{
 				isCreditsEnabled = true;
 			}
@@ -234,7 +234,8 @@ public class expansionHomepage extends homepage {
 		// the layout may lack the newsWebView id field
 		try {
 			newsWebView = (ImageView) findViewById(R.id.newsWebView);
-			newsWebView.setVisibility(View.INVISIBLE);
+			if(newsWebView != null)
+				newsWebView.setVisibility(View.INVISIBLE);
 			
 			newsFeedPresent = true;	
 		} catch (NoSuchFieldError e) {
