@@ -26,10 +26,9 @@ import org.xml.sax.Attributes;
 public abstract class AndroidSaxXMLParser {
 	protected RootElement root;
     /**
-     * Static, so one value is shared by every parser instance. setURL or reading a downloaded file
-     * on any parser changes it for all of them.
+     * Held per parser instance. setURL or reading a downloaded file changes it for this parser only.
      */
-    static URL xmlUrl;
+    URL xmlUrl;
     /**
      * Opened in the constructor for asset files only, and handed out as is by getInputStream.
      */
@@ -67,10 +66,10 @@ public abstract class AndroidSaxXMLParser {
      * @throws IOException
      */
     protected AndroidSaxXMLParser(String url, Context c) throws IOException{
-    	// Any url without "http:" is treated as local. A path under external storage is read later
+    	// Any url without "http:" or "https:" is treated as local. A path under external storage is read later
     	// as a file; anything else is opened now as an asset, and a missing asset throws
     	// IOException.
-    	if(!url.contains("http:")){
+    	if(!url.contains("http:") && !url.contains("https:")){
     		isLocal = true;
     		if(!url.contains(Environment.getExternalStorageDirectory()
 					.getAbsolutePath())){
@@ -78,7 +77,7 @@ public abstract class AndroidSaxXMLParser {
 			}
     	}
     	_url = url;
-    	// For local urls setURL does nothing, so the shared URL is only set here for remote files.
+    	// For local urls setURL does nothing, so this parser's URL is only set here for remote files.
     	setURL(url); 
 	}
     /**
@@ -111,7 +110,7 @@ public abstract class AndroidSaxXMLParser {
     protected InputStream getInputStreamForDownloadedXML(String filePath){
     	try {
     		File downloadXMLFile = new File(filePath);
-			// Overwrites the shared static URL with this file's URL.
+			// Sets this parser's URL to the downloaded file's URL.
 			xmlUrl = downloadXMLFile.toURI().toURL();
 			return xmlUrl.openConnection().getInputStream();
 	   	} catch (IOException e) {
