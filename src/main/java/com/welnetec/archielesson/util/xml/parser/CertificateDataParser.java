@@ -348,6 +348,10 @@ public final class CertificateDataParser extends AndroidSaxXMLParser{
     		_courseNameArray.clear(); _courseNameArray = null;
     	}
     	
+    	if(_courseNumberArray != null){
+    		_courseNumberArray.clear(); _courseNumberArray = null;
+    	}
+    	
     	if(_unitHoursArray != null){
     		_unitHoursArray.clear(); _unitHoursArray = null;
     	}
