@@ -144,7 +144,8 @@ public class DADParser extends AndroidSaxXMLParser {
     }
     
     public ArrayList<Bitmap> GetMasks() {
-    	// _maskBitmaps is not cleared, so each call appends every mask again.
+    	// _maskBitmaps is cleared first, so each call returns every mask once.
+    	_maskBitmaps.clear();
     	for (int i = 0; i < this._mask.size(); i++) {
     		Bitmap myBitmap = LoadImage(this._mask.get(i));
     		_maskBitmaps.add(myBitmap);
@@ -246,7 +247,8 @@ public class DADParser extends AndroidSaxXMLParser {
      * @return An ArrayList of Bitmap objects representing the hit images to be used in the interaction.
      */
     public ArrayList<Bitmap> GetHitBitmaps() {
-    	// The list is not cleared, so each call appends another copy of the current map's images.
+    	// The list is cleared first, so each call returns one copy of the current map's images.
+    	this._hitBitmaps.get(_currentIndex).clear();
     	for (int i = 0; i < this._hitImages.get(_currentIndex).size(); i++) {
     		Bitmap myBitmap = LoadImage(this._hitImages.get(_currentIndex).get(i));
     		this._hitBitmaps.get(_currentIndex).add(myBitmap);
@@ -256,7 +258,7 @@ public class DADParser extends AndroidSaxXMLParser {
     
     public ArrayList<Bitmap> GetAllHitBitmaps() {
 	    // Clears the current map's list and refills it with the map images of every ColorMap in
-	    // order. A later GetHitBitmaps call sees these and then appends its own.
+	    // order. A later GetHitBitmaps call replaces these with the current map's images.
 	    this._hitBitmaps.get(_currentIndex).clear();
     	for (int i = 0; i < this._hitImages.size(); i++) {
     		for (int j = 0; j < this._hitImages.get(i).size(); j++) {
@@ -621,15 +623,15 @@ public class DADParser extends AndroidSaxXMLParser {
 	    final Element HiddenImages = this.root.getChild("HitAreas").getChild("HitArea").getChild("HiddenImage");
 	    final EndTextElementListener HiddenImagesEndListener = new EndTextElementListener() {
 	    	public void end(String body) {
-	    		// Math.max keeps a negative _currentIndex at slot 0. Like glow images, these
-	    		// values are indices into _dragPaths, and an empty value or '' becomes 0.
-	    		if(_hiddenImages.get(Math.max(0, _currentIndex)) == null) {
-	    			_hiddenImages.set(Math.max(0, _currentIndex), new ArrayList<Integer>());
+	    		// All hidden images are kept at slot 0, which GetHiddenImages reads. Like glow
+	    		// images, these values are indices into _dragPaths, and an empty value or '' becomes 0.
+	    		if(_hiddenImages.get(0) == null) {
+	    			_hiddenImages.set(0, new ArrayList<Integer>());
 	    		}
 	    		if ("".equals(body) || "''".equals(body)) {
 	    			body = "0";
 	    		}
-	    		_hiddenImages.get(Math.max(0, _currentIndex)).add(Integer.parseInt(body));
+	    		_hiddenImages.get(0).add(Integer.parseInt(body));
 	    	}
 	    };
 	    HiddenImages.setEndTextElementListener(HiddenImagesEndListener);
@@ -783,13 +785,13 @@ public class DADParser extends AndroidSaxXMLParser {
 	    final Element GlowImage = this.root.getChild("HitAreas").getChild("HitArea").getChild("GlowImage");
 	    final EndTextElementListener GlowImageEndTextListener = new EndTextElementListener() {
 	    	public void end(String body) {
-	    		if(_glowImages.get(Math.max(0, _currentIndex)) == null) {
-	    			_glowImages.set(Math.max(0, _currentIndex), new ArrayList<Integer>());
+	    		if(_glowImages.get(0) == null) {
+	    			_glowImages.set(0, new ArrayList<Integer>());
 	    		}
 	    		if ("".equals(body) || "''".equals(body)) {
 	    			body = "0";
 	    		}
-	    		_glowImages.get(Math.max(0, _currentIndex)).add(Integer.parseInt(body));
+	    		_glowImages.get(0).add(Integer.parseInt(body));
 	    	}
 	    };
 	    GlowImage.setEndTextElementListener(GlowImageEndTextListener);
@@ -834,10 +836,10 @@ public class DADParser extends AndroidSaxXMLParser {
     	final Element CorrectHit = this.root.getChild("HitAreas").getChild("ColorMap").getChild("Area").getChild("CorrectHit");
 	    final EndTextElementListener CorrectHitTextListener = new EndTextElementListener() {
         public void end(String body) { 
-        	// "None" is stored as "0", so GetObjects and GetCorrectColors treat such an Area as
-        	// belonging to draggable 0.
+        	// "None" is stored as "", so GetObjects and GetCorrectColors treat such an Area as
+        	// belonging to no draggable.
         	if (body.equals("None")) {
-        		body = "0";
+        		body = "";
         	}
         	_correct.get(_currentIndex).add(body);
         }
