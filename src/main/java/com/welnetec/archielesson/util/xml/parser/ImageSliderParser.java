@@ -71,8 +71,8 @@ public class ImageSliderParser extends DADParser{
 	{
 		Point myPoint = new Point();
 		
-		int x = 0;
-		int y = 0;
+		int x = width;
+		int y = height;
 		
 		if (_imageSliderAttr.containsKey("width"))
 			x = Integer.parseInt(_imageSliderAttr.get("width"));
