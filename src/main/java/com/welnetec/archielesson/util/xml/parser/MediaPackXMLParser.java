@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,6 +30,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.dom.DOMSource;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class MediaPackXMLParser  {
@@ -91,8 +94,7 @@ public class MediaPackXMLParser  {
 	protected InputStream getInputStreamForDownloadedXML(String path) {
 	    	try {
 	    		File downloadXMLFile = new File(path);
-	    		AndroidSaxXMLParser.xmlUrl = downloadXMLFile.toURI().toURL();
-	    		return _url.openConnection().getInputStream();
+	    		return new BufferedInputStream(new FileInputStream(downloadXMLFile));
 	    	} catch (IOException e) {
 	    		throw new RuntimeException(e);
 	    	} 
@@ -151,13 +153,21 @@ public class MediaPackXMLParser  {
     		
     		try{
     			DocumentBuilderFactory xmlBuilderFactory = DocumentBuilderFactory.newInstance();
-    			// Keep entity references unexpanded so external entities are not pulled in
+    			// Keep entity references unexpanded and resolve external entities and DTDs to empty content
     			xmlBuilderFactory.setExpandEntityReferences(false);
     			DocumentBuilder xmlBuilder = xmlBuilderFactory.newDocumentBuilder();
-    			Document ddmXML = xmlBuilder.parse(_url.toString());
-    						
-    			ddmXML.getDocumentElement().normalize();
-    			ddmSource = new DOMSource(ddmXML);
+    			xmlBuilder.setEntityResolver(new EntityResolver() {
+    				@Override
+    				public InputSource resolveEntity(String publicId, String systemId) {
+    					return new InputSource(new StringReader(""));
+    				}
+    			});
+    			if (_url != null)
+    			{
+    				Document ddmXML = xmlBuilder.parse(_url.toString());
+    				ddmXML.getDocumentElement().normalize();
+    				ddmSource = new DOMSource(ddmXML);
+    			}
     		}catch(ParserConfigurationException pce){
     			pce.printStackTrace();
     		}
@@ -170,7 +180,7 @@ public class MediaPackXMLParser  {
     		
     		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
      	    NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
-     	    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) // Data connection is available
+     	    if (_url != null && activeNetworkInfo != null && activeNetworkInfo.isConnected()) // Data connection is available
      	    {
     			try 
     			{
@@ -189,10 +199,9 @@ public class MediaPackXMLParser  {
 	    		}
 	    		else
 	    		{
-	    			Log.d("MediaPackXMLParser", "URL: " + _url.toString());
+	    			Log.d("MediaPackXMLParser", "URL: " + _url);
 	    			
-	    			Xml.parse(is, Xml.Encoding.UTF_8, _root.getContentHandler());		    			
-	    			is.close();
+	    			Xml.parse(is, Xml.Encoding.UTF_8, _root.getContentHandler());
 	    		}
 	    	}
 	    	catch (IOException e)
@@ -205,6 +214,17 @@ public class MediaPackXMLParser  {
 				e.printStackTrace();
 				throw new RuntimeException(e);
 			}
+			finally
+			{
+				if (is != null)
+				{
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			
 			return (long) 0;
 	    	
@@ -214,7 +234,11 @@ public class MediaPackXMLParser  {
         @Override
         protected void onPostExecute(Long result) {
         	
-        	_parent.get().hasUpdate();
+        	AndroidS3DonwloadExtractZipView parent = _parent.get();
+        	if (parent != null)
+        	{
+        		parent.hasUpdate();
+        	}
         	
         }
 
