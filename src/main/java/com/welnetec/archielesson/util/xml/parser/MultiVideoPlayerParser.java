@@ -204,7 +204,7 @@ public class MultiVideoPlayerParser extends AndroidSaxXMLParser{
 				public void end(String body){
 					if(_images==null){_images = new ArrayList<String>();}
 					
-					if(body=="") 
+					if("".equals(body)) 
 						body="android.resource://"+myContext.getString(R.string.package_path)+"/drawable/aivplaceholder";
 					
 					// Image paths are stored relative to _rootPath.
@@ -405,13 +405,13 @@ public class MultiVideoPlayerParser extends AndroidSaxXMLParser{
 					// counts as incorrect. Flags are kept in NextVideo order so they line up with
 					// _hitColors by position.
 					if(attributes.getValue("type").equals("correct")){
-						if(_correct.size()<=_currentIndex){
+						while(_correct.size()<=_currentIndex){
 							_correct.add(new ArrayList<Boolean>());
 						}
 						_correct.get(_currentIndex).add(true);
 					}else{
 						
-						if(_correct.size()<=_currentIndex){
+						while(_correct.size()<=_currentIndex){
 							_correct.add(new ArrayList<Boolean>());
 						}
 						_correct.get(_currentIndex).add(false);
