@@ -225,15 +225,14 @@ public class PACParser extends AndroidSaxXMLParser{
 				// type is required: if it is absent this throws and aborts the parse. Any value
 				// other than exactly "correct" is recorded as false.
 				if (attributes.getValue("type").equals("correct")){
-					// _correct grows here, one row at a time, not in NewColorMap. Row N therefore
-					// matches ColorMap N only if every earlier ColorMap had at least one
-					// Explanation.
-					if(PACParser.this._correct.size()<=_currentIndex){
+					// _correct grows here, not in NewColorMap. Rows are added up to the current
+					// ColorMap, so an earlier ColorMap without any Explanation gets an empty row.
+					while(PACParser.this._correct.size()<=_currentIndex){
 						PACParser.this._correct.add(new ArrayList<Boolean>());
 					}
 					PACParser.this._correct.get(_currentIndex).add(true);
 				}else{
-					if(PACParser.this._correct.size()<=_currentIndex){
+					while(PACParser.this._correct.size()<=_currentIndex){
 						PACParser.this._correct.add(new ArrayList<Boolean>());
 					}
 					PACParser.this._correct.get(_currentIndex).add(false);
