@@ -192,7 +192,7 @@ public class AdminGroupLoginActivity extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("username", params[1]));
 			nameValuePairs.add(new BasicNameValuePair("password", params[2]));
-			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
+			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 			return AdminGroupRegisterActivity.post(new HttpPost(params[0]), nameValuePairs).trim();
 		}
 
