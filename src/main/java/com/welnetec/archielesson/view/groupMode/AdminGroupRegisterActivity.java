@@ -151,15 +151,19 @@ public class AdminGroupRegisterActivity extends Activity {
 	// The other group pages that post a form use it too.
 	static String post(HttpPost httpPost, List<NameValuePair> nameValuePairs)
 	{
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 				return new String(EntityUtils.toByteArray(response.getEntity()), "UTF-8");
 			}
 		}
 		catch (Exception e) {}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		return "";
 	}
 
@@ -227,7 +231,7 @@ public class AdminGroupRegisterActivity extends Activity {
 			{
 				httpPost = new HttpPost("https://www.coursegroups.example/accreditation/CECBEMS/groups/appRequests/general/newAdminUserJoinGroupForGroupCode.php");
 			}
-			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
+			nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 			nameValuePairs.add(new BasicNameValuePair("password", password));
 			nameValuePairs.add(new BasicNameValuePair("groupId", groupId));
 			return post(httpPost, nameValuePairs);
