@@ -529,7 +529,7 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	            nameValuePairs.add(new BasicNameValuePair("nremtNo", answers[1]));
 	            nameValuePairs.add(new BasicNameValuePair("nremtRegDate", answers[2]));
 	            nameValuePairs.add(new BasicNameValuePair("emtType", answers[0]));
-	            nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
+	            nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 	            nameValuePairs.add(new BasicNameValuePair("licenseNo", answers[3]));
 	            nameValuePairs.add(new BasicNameValuePair("stateIssued", answers[4]));
 	            nameValuePairs.add(new BasicNameValuePair("expiration", answers[5]));
@@ -598,7 +598,7 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	            nameValuePairs.add(new BasicNameValuePair("lastName", userData[2]));
 	            nameValuePairs.add(new BasicNameValuePair("email", userData[3]));
 	            nameValuePairs.add(new BasicNameValuePair("phone", userData[4]));
-	            nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.ANDROID_ID));
+	            nameValuePairs.add(new BasicNameValuePair("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 	            nameValuePairs.add(new BasicNameValuePair("password", userData[5]));
 	            nameValuePairs.add(new BasicNameValuePair("groupId", Integer.toString(newGroupId)));
 	
