@@ -88,7 +88,7 @@ public class AdminUserRegistrationActivity extends SurveyBasicData{
 		lastName = (EditText)findViewById(R.id.LastNameText);
 		email = (EditText)findViewById(R.id.emailText);
 		Bundle extras = getIntent().getExtras();
-		// This prefill is overwritten by FillFromDataStore, which init() runs right after this
+		// This prefill is kept by FillFromDataStore, which init() runs right after this
 		// method.
 		if(getIntent().hasExtra("email"))
 			email.setText(extras.getString("email"));
@@ -154,7 +154,7 @@ public class AdminUserRegistrationActivity extends SurveyBasicData{
 	}
 	
 	/**
-	 * Restores the last saved values into the fields, including EMAIL, which replaces any email
+	 * Restores the last saved values into the fields; EMAIL is used only when no email was
 	 * passed in the intent.
 	 */
 	@Override
@@ -167,7 +167,8 @@ public class AdminUserRegistrationActivity extends SurveyBasicData{
 		firstName.setText(survey.getString("FIRST_NAME"));
 		middleName.setText(survey.getString("MIDDLE_NAME"));
 		lastName.setText(survey.getString("LAST_NAME"));
-		email.setText(survey.getString("EMAIL"));
+		if(!getIntent().hasExtra("email"))
+			email.setText(survey.getString("EMAIL"));
 		phoneNumber.setText(survey.getString("PHONE_NUMBER"));
 	}
 	
