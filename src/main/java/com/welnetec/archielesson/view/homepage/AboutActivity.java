@@ -81,7 +81,7 @@ public class AboutActivity extends Activity
 		//Create the intent... 
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		//... set the type to "plain text" 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		//... fill in the subject (grabbed from the string resources)
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, replaceModulePlaceholder(getString(R.string.about_title), "[module]",getString(R.string.app_name).replace("_", " ")));
 		//... fill in the "to" address list (grabbed from the about_addresses array resource)
