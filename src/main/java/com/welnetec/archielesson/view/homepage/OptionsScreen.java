@@ -59,7 +59,7 @@ public class OptionsScreen extends Activity
     	resetButton = (ImageButton)findViewById(R.id.resetButton);
     	backButton = (ImageButton)findViewById(R.id.backToHomeButton);
     	homeButton = (ImageButton)findViewById(R.id.homeButton);
-    	resetButton.setBackgroundColor(android.R.color.transparent);
+    	resetButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
     	//Register for click listeners
     	musicToggle.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){musicToggleClick(); } }
