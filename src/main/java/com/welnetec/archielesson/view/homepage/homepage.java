@@ -739,10 +739,10 @@ public class homepage extends FragmentActivity {
 		pgDrawable.getPaint().setColor(myColor);
 
 		// Color the image or change its background drawable here;
-		instructionsButton.setBackgroundColor(android.R.color.transparent);
-		trainingButton.setBackgroundColor(android.R.color.transparent);
-		testingButton.setBackgroundColor(android.R.color.transparent);
-		achievementButton.setBackgroundColor(android.R.color.transparent);
+		instructionsButton.setBackgroundColor(Color.TRANSPARENT);
+		trainingButton.setBackgroundColor(Color.TRANSPARENT);
+		testingButton.setBackgroundColor(Color.TRANSPARENT);
+		achievementButton.setBackgroundColor(Color.TRANSPARENT);
 		
 		instructionsProgress.setProgressDrawable(new ClipDrawable(pgDrawable, Gravity.LEFT , ClipDrawable.HORIZONTAL));
 		trainingProgress.setProgressDrawable(new ClipDrawable(pgDrawable, Gravity.LEFT , ClipDrawable.HORIZONTAL));
@@ -805,7 +805,7 @@ public class homepage extends FragmentActivity {
 			 
 			 SetRSSNews();
 		 }
-		 optionsButton.setBackgroundColor(android.R.color.transparent);
+		 optionsButton.setBackgroundColor(Color.TRANSPARENT);
 		 optionsButton.setOnClickListener( new View.OnClickListener() {
 			 public void onClick(View v) {
 				FragmentManager fm = getSupportFragmentManager();
@@ -1094,12 +1094,16 @@ public class homepage extends FragmentActivity {
 	         return totalSize;
 	     }
 	     protected void onProgressUpdate(Integer... progress) {
-	    	 instructionsProgress.setProgress(progress[0]);
+	    	 if(instructionsProgress != null) {
+	    		 instructionsProgress.setProgress(progress[0]);
+	    	 }
 	     }
 
 	     protected void onPostExecute(Long result) {
-	    	 instructionsResumeImage.setVisibility(View.INVISIBLE);
-	    	 updateButtonStatus();
+	    	 if(instructionsResumeImage != null) {
+	    		 instructionsResumeImage.setVisibility(View.INVISIBLE);
+	    		 updateButtonStatus();
+	    	 }
 	     }
 	 }
 	
@@ -1124,14 +1128,18 @@ public class homepage extends FragmentActivity {
 	         return curr;
 	     }
 	     protected void onProgressUpdate(Integer... progress) {
-	    	 trainingProgress.setProgress(progress[0]);
+	    	 if(trainingProgress != null) {
+	    		 trainingProgress.setProgress(progress[0]);
+	    	 }
 	     }
 
 	     protected void onPostExecute(Integer result) {
 	    	 
-	    	 progressUtil.setInt("TRAINING_MODE_CURRENT_INDEX_INT/"+Global.packageName, progressUtil.getInt("PRACTICE_MODE_TOTAL_COUNT_INT/"+Global.packageName));
-	    	 trainingResumeImage.setVisibility(View.INVISIBLE);
-	    	 updateButtonStatus();
+	    	 progressUtil.setInt("TRAINING_MODE_CURRENT_INDEX_INT/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(), progressUtil.getInt("PRACTICE_MODE_TOTAL_COUNT_INT/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString()));
+	    	 if(trainingResumeImage != null) {
+	    		 trainingResumeImage.setVisibility(View.INVISIBLE);
+	    		 updateButtonStatus();
+	    	 }
 	     }
 	 }
 	
@@ -1156,11 +1164,15 @@ public class homepage extends FragmentActivity {
 	         return curr;
 	     }
 	     protected void onProgressUpdate(Integer... progress) {
-	    	 testingProgress.setProgress(progress[0]);
+	    	 if(testingProgress != null) {
+	    		 testingProgress.setProgress(progress[0]);
+	    	 }
 	     }
 
 	     protected void onPostExecute(Integer result) {
-	    	 testingResumeImage.setVisibility(View.INVISIBLE);
+	    	 if(testingResumeImage != null) {
+	    		 testingResumeImage.setVisibility(View.INVISIBLE);
+	    	 }
 	    	 
 	    	// A perfect test run is recorded only after the completion flag is already set.
 	    	if(homepageProgressUtil.getBool("TESTING_MODE_COMPLETED_BOOL/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString())
@@ -1168,7 +1180,8 @@ public class homepage extends FragmentActivity {
 	    		homepageProgressUtil.setBool("TESTING_MODE_COMPLETED_PERFECT_BOOL/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(), true);
 	    	}
 	    	
-	    	updateButtonStatus();
+	    	if(testingResumeImage != null)
+	    		updateButtonStatus();
 	     }
 	 }
 	
@@ -1340,6 +1353,7 @@ public class homepage extends FragmentActivity {
 		if(testingButton != null) {
 			testingButton.setOnClickListener(null);
 			ImageUtil.ReleaseImageView(testingButton);
+			testingButton = null;
 		}
 		
 		if(testingResumeImage != null) {
