@@ -307,7 +307,7 @@ public class homepageProgressUtil {
         for(int i = 0; i<= previousSize;i++){
             editor.putString("note"+i, "");
         }
-        editor.putInt(NOTES_SIZE+"/"+ Global.projectName, 0);
+        editor.putInt(NOTES_SIZE+"/"+ Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(), 0);
 
 
         // Resets the bare base key without a user suffix. The set*Progress calls that follow reset
@@ -333,6 +333,8 @@ public class homepageProgressUtil {
         setBool(POINT_AND_CLICK_HIDDENSOUND_INSTRUCTIONS_BOOL+ "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
         setBool(POINT_AND_PINCH_INSTRUCTIONS_BOOL+ "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
         setBool(SLIDER_INSTRUCTIONS_BOOL+ "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
+        setBool(POINT_AND_HOLD_INSTRUCTIONS_BOOL+ "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
+        setBool(TWO_FINGER_SLIDER_INSTRUCTIONS_BOOL+ "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
         setBool(HAS_RECIEVED_CREDIT_HOURS + "/" + Global.packageName + "/" + GroupModeUserPreferencesUtil.getUsernameString(), false);
 
 
