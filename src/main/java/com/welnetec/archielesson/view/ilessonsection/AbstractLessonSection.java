@@ -303,7 +303,8 @@ public abstract class AbstractLessonSection extends FragmentActivity implements 
 					}else{
 						FragmentTransaction ft;
 						ft= fm.beginTransaction();
-						ft.add(R.id.menuFragment, mFragment1, "f1");
+						if(!mFragment1.isAdded())
+							ft.add(R.id.menuFragment, mFragment1, "f1");
 						ft.attach(mFragment1);
 						ft.show(mFragment1);
 						ft.commit();				
@@ -472,7 +473,8 @@ public abstract class AbstractLessonSection extends FragmentActivity implements 
 		if(_imagePool==null)//Don't overwrite the imagepool array in case we are adding other items in the fly
 			_imagePool=new ArrayList<ImageView>();
 		//Add the hidden image to the imagepool for easier cleanup later
-		_imagePool.add(view);
+		if(!_imagePool.contains(view))
+			_imagePool.add(view);
 		view.setScaleType(ScaleType.FIT_XY);
 		view.setLayoutParams(myLayout);
 		return view;
