@@ -487,12 +487,11 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
      
      @Override
      public void onSeekComplete(MediaPlayer arg0) {
-     	// After a loop seek the cue polling restarts in 300 ms. Playback resumes only when the
-     	// position equals the loop start exactly in milliseconds; any other seek leaves the player
-     	// paused.
+     	// After a loop seek the cue polling restarts in 300 ms and paused playback resumes; with
+     	// no loop set, a seek leaves the player paused.
      	if (_loopStart >= 0)
      		StartCueTimer(300);
-     	if (!_myMP.isPlaying() && _myMP.getCurrentPosition() == (int)(_loopStart * 1000))
+     	if (_loopStart >= 0 && !_myMP.isPlaying())
      	{
      		
      		_myMP.start();
@@ -542,11 +541,12 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
             
 	         boolean hasError = false;
 	               
-	 		// The previous player is stopped and released only while it is playing; a new player
+	 		// The previous player is stopped if it is playing and then released; a new player
 	 		// replaces it on every call.
-	 		if (_soundMP != null && _soundMP.isPlaying())
+	 		if (_soundMP != null)
 	 		{
-	 			_soundMP.stop();
+	 			if (_soundMP.isPlaying())
+	 				_soundMP.stop();
 	 			_soundMP.release();
 	 		}
 	 		
@@ -605,8 +605,8 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
      		if (_soundMP.isPlaying())
      		{
      			_soundMP.stop();
-     			_soundMP.release();
      		}	
+     		_soundMP.release();
      	}
  		
  		// stopSound always leaves a new, unprepared player in _soundMP.
@@ -741,13 +741,11 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
 	    
 		
 		
-		if (!forColor && _incorrectMarkPath != null && (mode.equals("training") || mode.equals("debug")) && !anyCorrect)
+		if (!forColor && event != null && _incorrectMarkPath != null && (mode.equals("training") || mode.equals("debug")) && !anyCorrect)
 		{
-			// The offset factor uses integer division: a display 800 wide gives 850/800 = 1,
-			// shifting the mark by half its width, and a display wider than 850 gives 0 and no
-			// shift.
-			AddIncorrectMark(	(int)event.getX() - (incorrectMark.getWidth()/2) * (int)(850/(display.getWidth())),
-								(int)event.getY() - (incorrectMark.getHeight()/2) * (int)(480/(display.getHeight()))	);
+			// Subtracts half the mark's size so the X is centred on the touch point.
+			AddIncorrectMark(	(int)event.getX() - incorrectMark.getWidth()/2,
+								(int)event.getY() - incorrectMark.getHeight()/2	);
 		}
 
 		
@@ -805,7 +803,7 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
 	public boolean CheckColor(int px, int py, int id, boolean forColor)
     {
 		MotionEvent e = null;
-		return CheckColorForCorrect(px, py, id, e, false);
+		return CheckColorForCorrect(px, py, id, e, forColor);
 		 
     }
 	
@@ -940,7 +938,7 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
 	        		
 	         }
 	       	 
-	       	 if (_videoPath == "" && _videoPath != "''")
+	       	 if ("".equals(_videoPath) && !"''".equals(_videoPath))
 	       	 {
 	       		 super.StopTestingTimer();
 	       		 
@@ -958,7 +956,7 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
 	       		 }
 	             
 	       	 }
-	       	 else if (_loopStart > 0 && _myMP != null)
+	       	 else if (_loopStart >= 0 && _myMP != null)
 	       	 {
 			 	 super.StopTestingTimer();
 	       		 // Clearing the loop makes the next cue pause instead of looping. The seek jumps
@@ -1118,8 +1116,8 @@ public abstract class AbstractVideo extends AbstractLessonSection implements
    
      	_cuePoints = null;
      
-     	// Pending runnables are removed only when the section has cue points.
-     	if (_hasCuePoints && mHandler != null)
+     	// Pending runnables are removed.
+     	if (mHandler != null)
      	{
      		mHandler.removeCallbacks(mUpdateTimeTask);
          	mHandler.removeCallbacks(DelayedRemoveHiddenImagesPrevCuepoint);
