@@ -64,14 +64,16 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 	@Override
 	public void parseData() {
 		SetUpParser();
-		GetInitialData();
+		if(myParser != null){
+			GetInitialData();
+		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		super.surfaceCreated(holder);
 		
-		if(_videoPath == "" || _videoPath == "''" && _backgrounds.get(0) != null){
+		if(_videoPath.equals("") || _videoPath.equals("''") && _backgrounds.get(0) != null){
 			AddImage(_backgrounds.get(0));
 			addedFirstHiddenImage = true;
 		}
@@ -82,6 +84,8 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 			myParser = new DADParser(_rootPath + _dataPath, _rootPath, myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		((DADParser)myParser).rootName = rootName;
 		((DADParser)myParser).parseDAD();
@@ -165,6 +169,7 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 				}
 				
 				//Count the correct colors that are set
+				_correctArraySize = 0;
 				for(k=0;k<_correctArray.size();k++){
 					// Counts entries that are neither null nor "0". Steps finish when correctCount
 					// reaches this count.
@@ -392,8 +397,6 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
     		else
     			myLayout.topMargin = mainLayoutHeight - dragObject.getHeight();
     		
-    		myLayout.leftMargin = (int) px-(draggableWidth/2);
-    		myLayout.topMargin = (int) py-(draggableHeight/2);
     		myLayout.bottomMargin = mainLayoutHeight + draggableHeight;
     		myLayout.rightMargin = mainLayoutWidth + draggableWidth;
     		dragObject.setLayoutParams(myLayout);
@@ -450,7 +453,7 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
                     	return true;
                     }
     		else {
-    			double distance = Math.hypot(_draggables.get(_draggables.indexOf(dragObject)).myStartPoint.x-dragObject.getLeft(), _draggables.get(_draggables.indexOf(dragObject)).myStartPoint.y-dragObject.getTop());
+    			double distance = Math.hypot(_draggables.get(_draggables.indexOf(dragObject)).myStartPoint.x*myMainLayout.getWidth()/positionRefSize.x-dragObject.getLeft(), _draggables.get(_draggables.indexOf(dragObject)).myStartPoint.y*myMainLayout.getHeight()/positionRefSize.y-dragObject.getTop());
     			// The threshold is 100 of every 854 layout pixels, so about 149 on a 1280-wide
     			// layout. A drop farther from the start always counts as incorrect. A nearer one
     			// only snaps back, without an attempt, when snapback is active.
@@ -504,7 +507,7 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
     			super.startVideoPlayback();
     			
     		} else {
-    			if ( _attempts < _maxAttempts && mode != "testing" && index >= 0){
+    			if ( _attempts < _maxAttempts && !mode.equals("testing") && index >= 0){
     				
     				myLayout.leftMargin = _draggables.get(index).myStartPoint.x *myMainLayout.getWidth()/positionRefSize.x;
     				myLayout.topMargin = _draggables.get(index).myStartPoint.y *myMainLayout.getHeight()/positionRefSize.y;
@@ -630,7 +633,6 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 	                _currentIndex ++;
 	                _cuePointIndex++;
 	                
-	                _attempts = 0;
 	                	correctCount = 0;
 	                	if(correctSoundBool && !_autoCorrect){
 	                		playSound("android.resource://" + getString(R.string.package_path) + "/raw/correctsound");
@@ -664,6 +666,7 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 	        			_touchesEnabled = false;//Prevent more drags before animation plays
 	        			super.ContinueVideo();
 	            	}
+	            	_attempts = 0;
 	            }
 			}
 
@@ -748,8 +751,8 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
 		RemoveHiddenImages();
 		ReleaseVideoPlayer();
 
-		// Pending glow, removal and close callbacks are only removed when there are cue points.
-		if (_hasCuePoints && mHandler != null) {
+		// Pending glow, removal and close callbacks are removed.
+		if (mHandler != null) {
 			mHandler.removeCallbacks(mUpdateGlow);
 			mHandler.removeCallbacks(DelayedRemoveHiddenImages);
 			mHandler.removeCallbacks(CloseVideo);
