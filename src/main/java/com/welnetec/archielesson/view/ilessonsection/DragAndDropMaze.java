@@ -213,7 +213,7 @@ public class DragAndDropMaze extends DragAndDrop  implements View.OnTouchListene
         else{
             incorrectCount++;
             if(ColorTry1 != 0)
-                _incorrectColor = String.format("#%06X", (0xFFFFFF & ColorTry1));
+                _incorrectColor = String.format("0x%06X", (0xFFFFFF & ColorTry1));
             else
                 _incorrectColor = "0x000000";
             _soundEffectBool = false;
