@@ -88,6 +88,8 @@ public class DragAndGesture extends DragAndDrop implements
 			myParser = new DAGParser(_rootPath + _dataPath, _rootPath, myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}			
 
 		// parse dag
@@ -191,9 +193,10 @@ public class DragAndGesture extends DragAndDrop implements
 			ExplanationSounds = myParser.getExplanationSoundArray(cIndex);
 
 		// used for checking if the gesture was in the right start/end locations
+		hasStartEndMap=false;
 		if(_hitColors.size()>1 && _hitBitmaps.size()==1) {
-			// This is true only when there are several colours but one bitmap. Nothing here sets
-			// it back to false, so once true it stays true for later cue points.
+			// This is true only when there are several colours but one bitmap. It is cleared
+			// above, so each cue point decides it afresh.
 			hasStartEndMap=true;
 		}
 		
@@ -264,10 +267,12 @@ public class DragAndGesture extends DragAndDrop implements
 			if (_gestureAttr.get("orientation").equalsIgnoreCase("vertical"))	
 				mGestureView.setOrientation(1);
 		}
+		// Each cue point starts from a single stroke.
+		mGestureView.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_SINGLE);
+		strokeCountRequired=1;
 		if (_gestureAttr.containsKey("gestureStrokeType")) { 
 			// Any stroke type above 1 switches the overlay to multiple strokes (1 is
-			// GESTURE_STROKE_TYPE_MULTIPLE) and requires two strokes. Nothing here sets the
-			// requirement back to 1 for later cue points.
+			// GESTURE_STROKE_TYPE_MULTIPLE) and requires two strokes.
 			if(Integer.parseInt(_gestureAttr.get("gestureStrokeType"))>1) {	
 				mGestureView.setGestureStrokeType(1);
 				strokeCountRequired=2;		
@@ -460,7 +465,7 @@ public class DragAndGesture extends DragAndDrop implements
 
 		dragObject.setVisibility(View.VISIBLE);
 				
-		dragObject.setAlpha(1000);
+		dragObject.setAlpha(255);
 
 		RelativeLayout.LayoutParams myLayout = new RelativeLayout.LayoutParams(dragObject.getWidth(), dragObject.getHeight());
 		
@@ -476,8 +481,6 @@ public class DragAndGesture extends DragAndDrop implements
 			myLayout.topMargin = this.getWindowManager().getDefaultDisplay().getHeight()-dragObject.getHeight();			
 		}
 		
-		myLayout.leftMargin = ((int)event.getRawX()-dragObject.getWidth()/2);	
-		myLayout.topMargin = ((int)event.getRawY()-dragObject.getHeight()/2);
 		if(myLayout.leftMargin+dragObject.getWidth()/2 < 0) {
 			myLayout.leftMargin = dragObject.getWidth()/2;
 		}
