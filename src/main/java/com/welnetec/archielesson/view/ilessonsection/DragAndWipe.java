@@ -72,7 +72,7 @@ public class DragAndWipe extends DragAndDrop{
 	{
 		//Begin Parsing XML
 		myContext = this.getApplicationContext(); 		
-		try { myParser= new DAWParser(_rootPath+_dataPath, _rootPath, myContext);} catch (IOException e) {e.printStackTrace();}
+		try { myParser= new DAWParser(_rootPath+_dataPath, _rootPath, myContext);} catch (IOException e) {e.printStackTrace(); finish(); return;}
 	 	((DAWParser) myParser).parseDAW();
 	}
 	
@@ -101,7 +101,8 @@ public class DragAndWipe extends DragAndDrop{
 		
 		//Setup holder for main video player
 		myMainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
-		myMainLayout.addView(_drawView);
+		if(_drawView.getParent() == null)
+			myMainLayout.addView(_drawView);
 		GetDataAtIndex(_cuePointIndex);		
 		LoopOrPause();
 		AddDraggables();	
@@ -160,7 +161,8 @@ public class DragAndWipe extends DragAndDrop{
 		// Scaled to the main layout size so pixel coordinates match the layout coordinates used
 		// for sampling.
 		Bitmap b=Bitmap.createScaledBitmap(temp, myMainLayout.getWidth(), myMainLayout.getHeight(), false);
-		temp.recycle();
+		if(b != temp)
+			temp.recycle();
 		if(_drawBitmap!=null){_drawBitmap.recycle(); _drawBitmap=null;}
 		_drawBitmap = b;
 		ImageView image = AddImage(b);
@@ -332,7 +334,7 @@ public class DragAndWipe extends DragAndDrop{
 				
 				if(hasSound){
 					if(wipeSound.isPlaying())
-						wipeSound.stop();
+						wipeSound.pause();
 				}
 			}
 		}
