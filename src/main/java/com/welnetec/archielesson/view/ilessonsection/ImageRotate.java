@@ -105,7 +105,8 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 	public void parseData() {
 		
 		SetUpParser();
-		GetInitialData();
+		if(myParser != null)
+			GetInitialData();
 
 	}
 	
@@ -115,6 +116,8 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 			myParser = new ImageRotateParser( _rootPath + _dataPath, _rootPath, myContext );
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		((ImageRotateParser)myParser).rootName = rootName;
@@ -139,7 +142,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 		
 		// A video path that is neither of the two empty markers is made absolute. Otherwise static
 		// backgrounds are used and the first one is shown.
-		if( _videoPath != "" && _videoPath != "''")
+		if( !"".equals(_videoPath) && !"''".equals(_videoPath))
 		{
 			_videoPath = _rootPath + _videoPath;
 		}
@@ -237,7 +240,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 		for(int i = 0; i < _draggables.size(); i++){
 			// A null slot is kept for paths with no sound so _soundPlayerArray stays index-aligned
 			// with _draggables.
-			if(!(soundPathArray.get(i)=="") && !(soundPathArray.get(i)==null)) {
+			if(!("".equals(soundPathArray.get(i))) && !(soundPathArray.get(i)==null)) {
 				_currentSoundPlayer  = SoundUtil.getMusicPlayer(myContext, soundPathArray.get(i));
 				_soundPlayerArray.add(_currentSoundPlayer);
 			}
@@ -326,6 +329,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 		// Each new object starts at attempt 1, so a first-try answer satisfies CorrectAngle's
 		// passed check.
 		_attempts = 1;
+		_correctSoundPlayed = false;
 	}
 	
 	@Override
@@ -401,7 +405,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 			//enter the angle to the track variable
 			_draggables.get(id).currentAngle = convertedAngle;
 			currentAngle = convertedAngle;
-			textBox.setText( Integer.toString(convertedAngle)+"Â°");
+			textBox.setText( Integer.toString(convertedAngle)+"\u00B0");
 			//Setting the sound here, so that it plays during the movement
 			for(int i = 0 ; i <_draggables.get(id).correctAngle.size(); i++){
 				// Negative angles are mapped into 0..359 before comparing with correctAngle, so
@@ -483,7 +487,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 					// Reveals the answer by turning the object to its first correct angle around
 					// the last computed pivot.
 					_draggables.get(_imageIndex).rotate( _draggables.get(_imageIndex).correctAngle.get(0)*(-1), pivX, pivY);
-					textBox.setText( Integer.toString(_draggables.get(_imageIndex).correctAngle.get(0))+"Â°");
+					textBox.setText( Integer.toString(_draggables.get(_imageIndex).correctAngle.get(0))+"\u00B0");
 					CorrectAngle();
 				}
 			}
@@ -688,6 +692,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 		//Clean up callback handler
 		if( mHandler != null &&  mUpdateTimeTask != null ) {
 			mHandler.removeCallbacks(mUpdateTimeTask);
+			mHandler.removeCallbacks(CloseVideo);
 			mHandler = null;
 			mUpdateTimeTask = null;
 		}
@@ -740,6 +745,7 @@ public class ImageRotate extends AbstractVideo implements View.OnTouchListener{
 	@Override
 	public void onSubmit() {
 		//call check angle with current angle and the index id
+		index = _imageIndex;
 		CheckAngle(_draggables.get(_imageIndex).currentAngle,index);
 	}
 }
