@@ -65,6 +65,8 @@ public class ImageRotateSlider extends ImageRotate {
 			myParser = new ImageRotateFlipParser(_rootPath+_dataPath, _rootPath, myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		((ImageRotateFlipParser)myParser).rootName = "ImageRotate";
@@ -156,11 +158,15 @@ public class ImageRotateSlider extends ImageRotate {
 				myMainLayout.addView(this.hSeekBar, myLayout);
 			}
 			
-			// Max is count - 1 so progress indexes straight into _slideBitmapsPaths. For example,
-			// 12 images give 0..11.
-			this.hSeekBar.setMax(_slideBitmapsPaths.size()-1);
-			this.vSeekBar.setMax(_slideBitmapsPaths.size()-1);
 		}
+		
+		// Listeners from an earlier cue are detached before max and progress change.
+		this.hSeekBar.setOnSeekBarChangeListener(null);
+		this.vSeekBar.setOnSeekBarChangeListener(null);
+		// Max is count - 1 so progress indexes straight into _slideBitmapsPaths. For example,
+		// 12 images give 0..11.
+		this.hSeekBar.setMax(_slideBitmapsPaths.size()-1);
+		this.vSeekBar.setMax(_slideBitmapsPaths.size()-1);
 		
 		if (IS_VERTICAL_SLIDER)
 		{
@@ -297,6 +303,7 @@ public class ImageRotateSlider extends ImageRotate {
 		if (sliderCorrect)
 		{
 			// The angle is checked only after the slider frame is accepted.
+			index = _imageIndex;
 			CheckAngle(_draggables.get(_imageIndex).currentAngle, index);
 			
 		}
