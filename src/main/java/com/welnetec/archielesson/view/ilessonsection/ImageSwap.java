@@ -217,7 +217,9 @@ public class ImageSwap extends DragAndDrop implements View.OnTouchListener,ILess
 
 		Random rgen = new Random();
 		int randomPosition;
-		for(int i = 0;  i < randArray.size(); i++){
+		if(randArray.size() == 2)
+			Collections.swap(randArray, 0, 1);
+		for(int i = 0;  randArray.size() > 2 && i < randArray.size(); i++){
 			randomPosition = rgen.nextInt(randArray.size());
 			// Retry while the target is the same index or the slot that currently holds point i's
 			// original position.
