@@ -40,6 +40,8 @@ public class LabledVideo extends PointAndClick{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 
 			myGlossaryParser.parseGlossary();
@@ -93,6 +95,10 @@ public class LabledVideo extends PointAndClick{
 	}
 	private void RemoveLabelEndCuePoints()
 	{
+		if (_cuePoints == null)
+		{
+			return;
+		}
 		ArrayList<Float> removedCues = new ArrayList<Float>();
 		for(int i=0;i<_cuePoints.length;i++)
 		{
@@ -179,6 +185,10 @@ public class LabledVideo extends PointAndClick{
 	 			{
 	 				String myTerm = currentTerms.get(ColorIntString);
 	 				int index = myGlossaryParser.terms.indexOf(myTerm);
+	 				if (index < 0)
+	 				{
+	 					return;
+	 				}
 	 				String myDefinition = myGlossaryParser.definitions.get(index);
 	 				ShowTerm(myTerm,myDefinition);
 	 			}
