@@ -47,6 +47,8 @@ public class LessonSection extends Activity {
 			myNodeParser = new SectionNodeParser(_rootPath+myNodesPath,this.getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
+			HomePage();
+			return;
 		}
 		_nodes = myNodeParser.parse();
 		int totalCount = _nodes.size();
@@ -411,6 +413,8 @@ public class LessonSection extends Activity {
 				myNodeParser = new SectionNodeParser(_rootPath+nextSection,this.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				HomePage();
+				return;
 			}
 			_nodes = myNodeParser.parse();
 			LaunchNode(0);
@@ -453,12 +457,18 @@ public class LessonSection extends Activity {
 		// _rootPath is static, so it is cleared here so it does not stay set after this activity
 		// is gone.
 		_rootPath = null;
-		for (xmlNode node : _nodes)
+		if (_nodes != null)
 		{
-			node.clear();
+			for (xmlNode node : _nodes)
+			{
+				node.clear();
+			}
 		}
 		_nodes = null;
-		myNodeParser.Deconstruct();
+		if (myNodeParser != null)
+		{
+			myNodeParser.Deconstruct();
+		}
 		
 		nextSection = null;
 	}
