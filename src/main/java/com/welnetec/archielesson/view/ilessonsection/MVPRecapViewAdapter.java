@@ -54,11 +54,13 @@ public class MVPRecapViewAdapter extends ArrayAdapter<String>{
 		
 		// load the image
 		rootPath = (String)iconList.get(position);
-		// An empty path skips loading and leaves the row's image view unchanged.
+		// An empty path skips loading and clears the row's image view.
+		ImageView iconView = (ImageView) v.findViewById( R.id.icon );
 		if(!rootPath.equalsIgnoreCase("")){
 			Bitmap iconBitmap = ImageUtil.LoadImage(rootPath, _context);
-			ImageView iconView = (ImageView) v.findViewById( R.id.icon );
 			iconView.setImageBitmap(iconBitmap);
+		} else {
+			iconView.setImageBitmap(null);
 		}
 		
 		// the text
