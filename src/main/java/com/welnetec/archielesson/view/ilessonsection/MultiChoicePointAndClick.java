@@ -90,6 +90,8 @@ public class MultiChoicePointAndClick extends AbstractVideo implements View.OnTo
 				myParser = new PACParser(_rootPath + _dataPath, _rootPath, this.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			((PACParser)myParser).parsePAC1();
 
@@ -99,11 +101,11 @@ public class MultiChoicePointAndClick extends AbstractVideo implements View.OnTo
 			_incorrectMarkPath = ((PACParser)myParser).PACAttributes.get("incorrectMark");
 	
 			//check for image only pac
-			if(_videoPath != "" && _videoPath != "''"){
+			if(!"".equals(_videoPath) && !"''".equals(_videoPath)){
 				_videoPath = _rootPath + _videoPath;
 			}
 			else {
-				AddImage(_images.get(0));
+				AddImage(((PACParser)myParser).GetImages().get(0));
 			}
 			
 			if(_cuePoints != null){
@@ -430,7 +432,7 @@ public class MultiChoicePointAndClick extends AbstractVideo implements View.OnTo
 		    //vibrate
 		    Vibrate(30);
 		    //sound
-			if(_selectSounds.size() > 0){
+			if(_deselectSounds.size() > 0){
 				playSound(_deselectSounds.get(index));
 			}
 		}
