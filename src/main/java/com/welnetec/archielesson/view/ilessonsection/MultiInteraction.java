@@ -44,6 +44,8 @@ public class MultiInteraction extends AbstractVideo implements View.OnTouchListe
 				myParser = new PACParser(_rootPath + _dataPath, _rootPath, this.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			myParser.parsePAC1();
 
@@ -66,11 +68,11 @@ public class MultiInteraction extends AbstractVideo implements View.OnTouchListe
 			}
 	
 			//check for image only pac
-			if(_videoPath != "" && _videoPath != "''"){
+			if(!"".equals(_videoPath) && !"''".equals(_videoPath)){
 				_videoPath = _rootPath + _videoPath;
 			}
 			else {
-				AddImage(_images.get(0));
+				AddImage(myParser.GetImages().get(0));
 			}
 			
 			if(_cuePoints != null){
