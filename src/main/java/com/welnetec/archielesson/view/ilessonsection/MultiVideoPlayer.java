@@ -54,6 +54,8 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 			myParser = new MultiVideoPlayerParser(_rootPath + _dataPath, _rootPath, getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		((MultiVideoPlayerParser) myParser).parseMultiVideoPlayer();
 		_videoPath = ((MultiVideoPlayerParser) myParser).GetVideo();
@@ -62,8 +64,8 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 		_recapImagePaths = ((MultiVideoPlayerParser) myParser).getHiddenImagePaths();
 		_incorrectMarkPath = ((MultiVideoPlayerParser) myParser).getMultiVideoPlayerAttributes().get("incorrectMark");
 		
-		if ((_videoPath == "") || (_videoPath == "''")) {
-			AddImage(_images.get(0));
+		if (("".equals(_videoPath)) || ("''".equals(_videoPath))) {
+			AddImage(((MultiVideoPlayerParser) myParser).GetImages().get(0));
 		} else {
 			// A non-empty video path is taken as relative to the root path.
 			_videoPath = _rootPath + _videoPath;
@@ -152,6 +154,9 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 				if (wasCorrect && mode.equals("testing") && _attempts <= 1) {
 					m_intent.putExtra("passed", "passed");
 				}
+				if (wasCorrect) {
+					break;
+				}
 			}
 		}
 		
@@ -220,10 +225,10 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 		if (mode.equalsIgnoreCase("testing")
 				|| (!checkAll && _incorrectMarkPath != null && ((mode.equals("training")) || (mode.equals("debug"))) && !anyCorrect)) {
 			// Subtracts half the mark's size so the X is centred on the touch point.
-			AddIncorrectMark(((int) event.getX()) - ((incorrectMark.getWidth())/2 * (int) (850.0/display.getWidth())), ((int) event.getY()) - ((incorrectMark.getHeight())/2 * (int) (480.0/display.getHeight())));
+			AddIncorrectMark(((int) event.getX()) - incorrectMark.getWidth()/2, ((int) event.getY()) - incorrectMark.getHeight()/2);
 		}
 		
-		if ((!checkAll) && (incorrectSoundBool) && ((mode == "training")||(mode  == "debug"))) {
+		if ((!checkAll) && (incorrectSoundBool) && ((mode.equals("training"))||(mode.equals("debug")))) {
 			String packageName = getString(R.string.package_path);
 			String uri = "android.resource://" + packageName.substring(0,packageName.lastIndexOf(".")+1) + Global.packageName + "/raw/incorrectsound";
 			playSound(uri);
@@ -245,7 +250,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 		_actions.get(_currentIndex).add(((MultiVideoPlayerParser) myParser).getStructName(_currentIndex, id));
 		_iconPaths.get(_currentIndex).add(_recapImagePaths.get(_recapImageIndices.get(id)));
 		// With no next video for this answer, the main video simply continues.
-		if ((_currentNextVideoList.get(id) != null) && (_currentNextVideoList.get(id) != "")) {
+		if ((_currentNextVideoList.get(id) != null) && (!_currentNextVideoList.get(id).equals(""))) {
 			playVideo(_currentNextVideoList.get(id), true); // Once we click correct answer, jump to the video associated with that answer
 		} else {
 			super.ContinueVideo(); 
@@ -265,7 +270,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 				// Incorrect clicks are recorded in the recap too, and play their video if one is
 				// set.
 				_iconPaths.get(_currentIndex).add(_recapImagePaths.get(_recapImageIndices.get(index))); // For when user clicks on something wrong, add it to the recap report too
-				if ((_currentNextVideoList.get(index) != null) && (_currentNextVideoList.get(index) != "")) {
+				if ((_currentNextVideoList.get(index) != null) && (!_currentNextVideoList.get(index).equals(""))) {
 					playVideo(_currentNextVideoList.get(index), false);
 				}
 						
@@ -273,7 +278,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 				_clickId = index; 
 				_actions.get(_currentIndex).add(((MultiVideoPlayerParser) myParser).getStructName(_currentIndex, index));
 				_iconPaths.get(_currentIndex).add(_recapImagePaths.get(_recapImageIndices.get(index))); // For when user clicks on something wrong, add it to the recap report too
-				if ((_currentNextVideoList.get(index) != null) && (_currentNextVideoList.get(index) != "")) {
+				if ((_currentNextVideoList.get(index) != null) && (!_currentNextVideoList.get(index).equals(""))) {
 					playVideo(_currentNextVideoList.get(index), false);
 				} 			
 			}
@@ -289,7 +294,7 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 		_correctAnswer = isCorrect;
 		// Touch comes back in onCuePoint, or in onCompletion after an incorrect video.
 		mPreview.setOnTouchListener(null); // once we click something we don't want it to be clickable while the video plays
-		if (_videoPath == "" && _videoPath != "''") {
+		if ("".equals(_videoPath) || "''".equals(_videoPath)) {
 			super.StopTestingTimer();
 		} else {
 			// Cancels the pending cue check so the stage's cue points cannot fire while the answer
