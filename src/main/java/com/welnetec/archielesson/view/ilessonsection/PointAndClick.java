@@ -36,6 +36,8 @@ public class PointAndClick  extends AbstractVideo implements View.OnTouchListene
 				myParser = new PACParser(_rootPath + _dataPath, _rootPath, getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			
 			((PACParser)myParser).parsePAC1();
@@ -46,7 +48,7 @@ public class PointAndClick  extends AbstractVideo implements View.OnTouchListene
 			_keepHiddenImages = Boolean.parseBoolean(((PACParser)myParser).PACAttributes.get("keepHiddenImage"));
 			GetDataAtIndex(0);
 			// When there is no video path, the first image is shown instead.
-			if(_videoPath != "" && _videoPath != "''")
+			if(!"".equals(_videoPath) && !"''".equals(_videoPath))
 				_videoPath = _rootPath + _videoPath;
 			else
 				AddImage(_images.get(0));
@@ -218,7 +220,7 @@ public class PointAndClick  extends AbstractVideo implements View.OnTouchListene
     	Toast msg = null;
     	// A null or empty explanation shows "Correct", "skip" shows nothing, and any other text is
     	// shown as a long toast.
-    	if(ExplanationText == null || ExplanationText.get(id) == "")
+    	if(ExplanationText == null || "".equals(ExplanationText.get(id)))
     	{
     		msg=Toast.makeText(myContext, "Correct", Toast.LENGTH_SHORT);	
     	}
