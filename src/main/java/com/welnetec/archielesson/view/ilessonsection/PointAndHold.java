@@ -75,10 +75,13 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
         @Override
         public void run() {
         	reset();
+        	PointAndHold p = parent.get();
+        	if (p == null)
+        		return;
         	submit_fragment.SetVisibility(View.VISIBLE);
         	
         	//re-start the timer
-        	parent.get().StartTestingTimer();
+        	p.StartTestingTimer();
         }
     };
     
@@ -86,7 +89,10 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
     	//if they get it wrong three times, show them the right answer
         @Override
         public void run() {
+        	if (myBitmapsImageView == null)
+        		return;
         	reset();
+        	isReadyforTouch = false;
         	new TweenToCorrectAnswerTask().execute(200);
         }
     };
@@ -150,6 +156,8 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 			myParser = new PAHParser(_rootPath + _dataPath, _rootPath, myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		((PAHParser)myParser).parseDAD();
@@ -276,6 +284,7 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 	    {
 	    	
 	        _loopIndex = _currentIndex;
+	        incorrectCount = 0;
 	        GetDataAtIndex(0);
 	        AddHiddenImages();
 	        this.correctColor = AIVColorMap.colorFromString(this._correctArray.get(0));
@@ -305,7 +314,8 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 		myBitmapsImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		myBitmapsImageView.setLayoutParams(myLayout);
 		
-		myMainLayout.addView(myBitmapsImageView);
+		if (myBitmapsImageView.getParent() == null)
+			myMainLayout.addView(myBitmapsImageView);
 	    myBitmapsImageView.updateView();
 	}
 	
@@ -466,7 +476,7 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 		
 		isReadyforTouch = false;
 		if(_colorizeImages)
-			Color.argb(70, 0, 255, 0);
+			myBitmapsImageView.setColorFilter(Color.argb(70, 0, 255, 0), PorterDuff.Mode.SRC_ATOP);
 		_currentIndex++;
 	    _cuePointIndex++;
 	   playSound("android.resource://" + getString(R.string.package_path) + "/raw/correctsound");
@@ -676,12 +686,18 @@ class TweenToCorrectAnswerTask extends AsyncTask<Integer, Integer, Integer>{
     
     protected void onProgressUpdate( Integer... progress ) {  	
    	 currentImage = progress[0];           	
+   	 if (myBitmapsImageView == null) {
+   	 	cancel(true);
+   	 	return;
+   	 }
    	 myBitmapsImageView.setIndex(currentImage);
      myBitmapsImageView.updateView();
    }
     
     protected void onPostExecute(Integer results)
     {
+    	if (myBitmapsImageView == null)
+    		return;
     	myBitmapsImageView.updateView();
     	if (myTask != null) {	
 			myTask.cancel(true);
@@ -689,6 +705,7 @@ class TweenToCorrectAnswerTask extends AsyncTask<Integer, Integer, Integer>{
     	// After the answer is shown, the lesson moves to the next cue point, as it does after a
     	// correct answer.
     	_cuePointIndex++;
+    	incorrectCount = 0;
     	ContinueVideo();
     }
 }
