@@ -66,6 +66,7 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 	private Point finger2Location = new Point();
 	private boolean correctDirIsPinch = false;
 	private boolean textISVisible = true;
+	private TweenToCorrectAnswerTask tweenTask;
 	
 	protected TextView textBox;
 	
@@ -92,6 +93,8 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 					myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		((PAPParser) myParser).rootName = rootName;
 		((PAPParser) myParser).parseDAD();
@@ -178,7 +181,8 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 
 		myBitmapsImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		myBitmapsImageView.setLayoutParams(myLayout);
-		myMainLayout.addView(myBitmapsImageView);
+		if (myBitmapsImageView.getParent() == null)
+			myMainLayout.addView(myBitmapsImageView);
 		myBitmapsImageView.updateView();
 
 	}
@@ -189,7 +193,8 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 	 */
 	protected void onCuePoint() {
 		myMainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		myMainLayout.addView( textBox );
+		if (textBox.getParent() == null)
+			myMainLayout.addView( textBox );
 		// Integer math: a 1200 px wide layout gives a slop of 10, a 600 px one gives 5.
 		mTouchSlop = (int) myMainLayout.getWidth() * 10 / 1200; // scales the
 																// gesture
@@ -388,7 +393,7 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 
 	private void nextHiddenImage() {
 		if ( Math.abs( ang - _correctAngle ) <= _correctAngleRange  ) {
-			if ( pinchImageIndex < imageCount){
+			if ( pinchImageIndex < imageCount - 1){
 				pinchImageIndex++;
 				myBitmapsImageView.setIndex(pinchImageIndex);
 				myBitmapsImageView.updateView();
@@ -433,7 +438,10 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 																				// in
 																				// training
 																				// mode
-			new TweenToCorrectAnswerTask().execute(200);
+			if (tweenTask == null || tweenTask.getStatus() == AsyncTask.Status.FINISHED) {
+				tweenTask = new TweenToCorrectAnswerTask();
+				tweenTask.execute(200);
+			}
 
 		} else if (mode.equalsIgnoreCase("testing")) { // testing mode allows
 														// only one attempt
@@ -655,6 +663,8 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 	 */
 	public void removeMedia() {
 
+		if (tweenTask != null)
+			tweenTask.cancel(true);
 		if (getSupportFragmentManager().findFragmentByTag("submit_fragment") != null)
 			getSupportFragmentManager()
 					.beginTransaction()
@@ -700,13 +710,16 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 		protected Integer doInBackground(Integer... data) {
 
 			// pinchImageIndex changes only in onProgressUpdate, so the loop runs until those
-			// posted steps reach the target or the task is cancelled.
+			// posted steps reach the target, the end of the image list, or the task is cancelled.
 			while (!isCancelled() && _correctImageIndex != pinchImageIndex) {
 				int increment = 0;
 				if ( pinchImageIndex < _correctImageIndex)
 					increment = 1;
 				else if ( pinchImageIndex > _correctImageIndex)
 					increment = -1;
+				if ((increment == 1 && pinchImageIndex >= imageCount - 1)
+						|| (increment == -1 && pinchImageIndex <= 0))
+					break;
 				
 				publishProgress( increment );
 				try {
@@ -720,6 +733,9 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
+			if (isCancelled())
+				return;
+			ang = _correctAngle;
 			
 			if ( progress[0] == 1)
 				nextHiddenImage();
