@@ -44,6 +44,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 
 	private Toast msg; // This Toast belongs to this Lesson
 
+	private TweenToCorrectAnswerTask tweenTask;
+
 	protected MemCacheBitmapList myBitmapsImageView; // TODO rename
 
 	protected boolean touchLock = false;
@@ -188,6 +190,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		} // TODO SHOW USER SOME SORT OF ERROR FEEDBACK
 
 		((ImageSliderParser) myParser).parseImageSlider();
@@ -260,7 +264,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 
 		myBitmapsImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		myBitmapsImageView.setLayoutParams(myLayout);
-		myMainLayout.addView(myBitmapsImageView);
+		if (myBitmapsImageView.getParent() == null)
+			myMainLayout.addView(myBitmapsImageView);
 		myBitmapsImageView.updateView();
 	}
 
@@ -288,7 +293,7 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 
 		vSeekBar.setVisibility(View.VISIBLE);
 
-		// The slider is added and given its max only if neither slider is already in the layout.
+		// The slider is added only if neither slider is already in the layout.
 		// Only the one matching the orientation is added.
 		if (myMainLayout.indexOfChild(hSeekBar) == -1 && myMainLayout.indexOfChild(vSeekBar) == -1 ){// -1 is not child of the main Layout
 
@@ -321,14 +326,16 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 			else
 				myMainLayout.addView(hSeekBar,myLayout);
 
-			// These are to be Initialized OnCuePoint Only
-			hSeekBar.setMax(imageCount -1);
-			vSeekBar.setMax(imageCount -1);
-
 		}
 
-		// The start value is set before the listener is attached on the first pass, so it skips
-		// the sensitivity check.
+		// Listeners from an earlier cue are detached before max and progress change.
+		hSeekBar.setOnSeekBarChangeListener(null);
+		vSeekBar.setOnSeekBarChangeListener(null);
+		hSeekBar.setMax(imageCount -1);
+		vSeekBar.setMax(imageCount -1);
+
+		// The start value is set before the listener is attached, so it skips the sensitivity
+		// check.
 		if (IS_VERTICAL_SLIDER) {
 			vSeekBar.setProgress(_startSliderValue); // Initial value
 			vSeekBar.setOnSeekBarChangeListener(vSeekBarChangeListener); }
@@ -475,7 +482,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
             // here.
             if(slideImageIndex != _correctEndSliderValue)
             {
-                new TweenToCorrectAnswerTask().execute(200); // call the asynctask with a 200ms step delay
+                tweenTask = new TweenToCorrectAnswerTask();
+                tweenTask.execute(200); // call the asynctask with a 200ms step delay
                 // Note Continue will be called by the asynctask
             }
             else
@@ -499,7 +507,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 		if(incorrectCount >= MAX_PPRACTICE_INCORRECT && mode.equalsIgnoreCase("training") )
 		{
 			super.StopTestingTimer(); //3 incorrect we can now stop the testing timer
-			new TweenToCorrectAnswerTask().execute(100); // call the asynctask with a 100ms step delay // Note Continue will be called by the asynctask
+			tweenTask = new TweenToCorrectAnswerTask();
+			tweenTask.execute(100); // call the asynctask with a 100ms step delay // Note Continue will be called by the asynctask
 		} // End of 3 incorrect force
 
 		// In testing, a wrong answer moves on at once with no retry.
@@ -661,6 +670,9 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
 	@Override
 	public void removeMedia() {
 	
+	if (tweenTask != null)
+		tweenTask.cancel(true);
+
 	clearSliderMemory();
 
 	super.removeMedia();
@@ -784,6 +796,8 @@ public class SliderImageScroll extends DragAndDrop implements ILessonSection
         protected void onProgressUpdate(Integer... progress) {
 
             // This runs on the UI thread, so it is the only place the tween touches the views.
+            if (isCancelled())
+                return;
             if (IS_VERTICAL_SLIDER)
                 vSeekBar.setProgress(progress[0]); // Update the seekbar progress
             else
