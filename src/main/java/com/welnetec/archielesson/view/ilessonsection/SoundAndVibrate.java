@@ -44,6 +44,8 @@ public class SoundAndVibrate extends PointAndVibrate implements ILessonSection{
 			myParser = new SAVParser((_rootPath + _dataPath), _rootPath, getApplicationContext());
 	     }catch(IOException err){
 	     	err.printStackTrace();
+	     	finish();
+	     	return;
 	     }
 		 ((SAVParser)myParser).parseSAV();
 		 _videoPath				= 	((SAVParser)myParser).GetVideo();
@@ -71,7 +73,7 @@ public class SoundAndVibrate extends PointAndVibrate implements ILessonSection{
 		 GetDataAtIndex(0);
 		 // Only a real video path is prefixed with the root path. An empty path or '' shows the
 		 // first image instead.
-		 if(_videoPath != "" && _videoPath != "''")
+		 if(!"".equals(_videoPath) && !"''".equals(_videoPath))
 			 _videoPath = _rootPath + _videoPath;
 		 else
 		 	 AddImage(_images.get(0));
