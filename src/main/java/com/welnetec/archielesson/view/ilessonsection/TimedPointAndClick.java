@@ -38,6 +38,8 @@ public class TimedPointAndClick extends PointAndClick implements View.OnTouchLis
 	     }
 	     catch(IOException err){
 	     	err.printStackTrace();
+	     	finish();
+	     	return;
 	     }
 		
 		((TimedPACParser)myParser).parseTPAC();
@@ -70,7 +72,7 @@ public class TimedPointAndClick extends PointAndClick implements View.OnTouchLis
 				ShowNextButton();
 			}
 			else{
-				if(_myMP.getCurrentPosition() < _startTime)
+				if(_myMP.getCurrentPosition() < _startTime*1000)
 					AddImage(_hiddenImages.get(1));
 				else
 					AddImage(_hiddenImages.get(2));
