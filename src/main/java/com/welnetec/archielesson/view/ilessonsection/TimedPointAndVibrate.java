@@ -55,6 +55,8 @@ public class TimedPointAndVibrate extends PointAndVibrate implements ILessonSect
 	     }
 	     catch(IOException err){
 	     	err.printStackTrace();
+	     	finish();
+	     	return;
 	     }
 		 ((TPAVParser)myParser).parsePAC1();
 		 vibrateStartTime = ((TPAVParser)myParser).getVibrationStartTime();
@@ -73,7 +75,7 @@ public class TimedPointAndVibrate extends PointAndVibrate implements ILessonSect
 		 vibrateColor = AIVColorMap.colorFromString(((PAVParser)myParser).getVibrateColor());
 		 
 		 GetDataAtIndex(0);
-		 if(_videoPath != "" && _videoPath != "''")
+		 if(!"".equals(_videoPath) && !"''".equals(_videoPath))
 			 _videoPath = _rootPath + _videoPath;
 		 else
 		 	 AddImage(_images.get(0));
@@ -131,7 +133,10 @@ public class TimedPointAndVibrate extends PointAndVibrate implements ILessonSect
 	
 	@Override
 	public void removeMedia(){
+		if(mHandler != null)
+			mHandler.removeCallbacks(mVibrateTimerTask);
 		deactivateTimedVibrateTask();
+		super.removeMedia();
 		
 		if(vibrateTask != null){
 			vibrateTask.cancel(true);
