@@ -48,12 +48,12 @@ public class TutorialVideo extends Video{
 		ad.setMessage(msg);
 		String title = Title;
 		// Keeps the text after the last '.', then puts a space before each uppercase letter except
-		// the first. For example, "a.ViewTutorial" becomes "View Tutorial".
+		// the first and any already preceded by a space. For example, "a.ViewTutorial" becomes "View Tutorial".
 		title = title.substring(title.lastIndexOf(".")+1);
 
 		String formatedTitle = "";
 		for (int i = 0; i < title.length(); i++) {
-			if (i!=0 && Character.isUpperCase(title.charAt(i)))
+			if (i!=0 && Character.isUpperCase(title.charAt(i)) && title.charAt(i-1) != ' ')
 				formatedTitle = formatedTitle.concat(" ");
 			formatedTitle = formatedTitle.concat(Character.toString(title.charAt(i)));
 		}  
