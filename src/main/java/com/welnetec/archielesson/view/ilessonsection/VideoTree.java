@@ -39,6 +39,8 @@ public class VideoTree extends PointAndClick {
 
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         myParser.parseTreeVideo();
 
