@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -80,6 +81,7 @@ public class WebViewActivity extends AbstractLessonSection {
       mContext = c;
     }
 
+    @JavascriptInterface
     public void closeHelpWindow() {
       setResult(Activity.RESULT_OK, m_intent);
       finish();
@@ -88,6 +90,7 @@ public class WebViewActivity extends AbstractLessonSection {
     /**
      * Result code 4 lets the caller tell this exit apart from closeHelpWindow's RESULT_OK.
      */
+    @JavascriptInterface
     public void Send_CESBEMS_CREDIT_REQUEST() {
       setResult(4, m_intent);
       finish();
@@ -144,6 +147,7 @@ public class WebViewActivity extends AbstractLessonSection {
     if (webView != null) {
       webView.removeAllViews();
       webView.freeMemory();
+      webView.destroy();
       webView = null;
     }
     super.onDestroy();
