@@ -163,10 +163,8 @@ public class AbstractFragment extends Fragment {
 
             if (_incorrectMarkPath != null && (mode.equals("training") || mode.equals("debug"))
                     && anyCorrect == false)
-                AddIncorrectMark((int) event.getX() - (incorrectMark.getWidth() / 2)
-                        * (int) (850.0 / display.getWidth()),
-                        (int) event.getY() - (incorrectMark.getHeight() / 2)
-                                * (int) (480.0 / display.getHeight()));
+                AddIncorrectMark((int) (event != null ? event.getX() : rawX) - incorrectMark.getWidth() / 2,
+                        (int) (event != null ? event.getY() : rawY) - incorrectMark.getHeight() / 2);
         }
 
         if (!forColor && incorrectSoundBool
@@ -209,7 +207,7 @@ public class AbstractFragment extends Fragment {
     }
     public boolean CheckColor(int px, int py, int id, boolean forColor) {
         MotionEvent e = null;
-        return CheckColorForCorrect(px, py, id, e, false);
+        return CheckColorForCorrect(px, py, id, e, forColor);
     }
 
     public void AddIncorrectMark(int pX, int pY) {
@@ -280,8 +278,10 @@ public class AbstractFragment extends Fragment {
             boolean hasError = false;
             // Only one player is kept. A sound still playing is cut off before the next one
             // starts.
-            if (_soundMP != null && _soundMP.isPlaying()) {
-                _soundMP.stop();
+            if (_soundMP != null) {
+                if (_soundMP.isPlaying()) {
+                    _soundMP.stop();
+                }
                 _soundMP.release();
             }
             _soundMP = new MediaPlayer();
