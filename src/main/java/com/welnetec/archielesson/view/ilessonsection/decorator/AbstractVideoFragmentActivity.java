@@ -60,6 +60,7 @@ public abstract class AbstractVideoFragmentActivity extends AbstractLessonSectio
 	private boolean mIsVideoSizeKnown = false;
 	private boolean mIsVideoReadyToBePlayed = false;
 	private boolean mIsVideoBuffered = false;
+	private boolean mIsDataSourceSet = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -156,6 +157,12 @@ public abstract class AbstractVideoFragmentActivity extends AbstractLessonSectio
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (mIsDataSourceSet) {
+			if (_myMP != null)
+				_myMP.setDisplay(holder);
+			return;
+		}
+		mIsDataSourceSet = true;
 		initVideo();
 	}
 
@@ -321,7 +328,7 @@ public abstract class AbstractVideoFragmentActivity extends AbstractLessonSectio
 		ReleaseVideoPlayer();
 		mPreview = null;
 		
-		 unbindDrawables(findViewById(R.layout.mediaplayer_2));
+		 unbindDrawables(findViewById(android.R.id.content));
 		 System.gc();
 	}
 	
