@@ -118,12 +118,12 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
                     ((FragmentCuePointActivity)_activityDelegate).m_intent.putExtra("passed", "passed"); 
                    
 				}
-				// In "debug" mode the fragment finishes only after the attempt limit is reached.
-				if(AbstractLessonSection.mode.equals("training") || (AbstractLessonSection.mode.equals("debug") && _attempts >= _maxAttempts))
-				{
-					FinishedFragment();
-				}
 			}
+		}
+		// In "debug" mode the fragment finishes only after the attempt limit is reached.
+		if(AbstractLessonSection.mode.equals("training") || (AbstractLessonSection.mode.equals("debug") && _attempts >= _maxAttempts))
+		{
+			FinishedFragment();
 		}
 		if(vibrateBool)
 			Vibrate(50);
@@ -132,7 +132,7 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
 	@Override
 	public void CorrectColor(int id) {
 		if(incorrectMark != null)
-			myMainLayout.indexOfChild(incorrectMark);
+			incorrectMark.setVisibility(View.INVISIBLE);
 		_correctArray.set(id, "0");
 		Boolean allCorrect = true;
 		for(int c = 0; c < _correctArray.size(); c++)
