@@ -85,7 +85,7 @@ public class HiScoresTableView extends ListActivity {
 		{
 			if (scores.get(i) > Score) 
 			{
-				place = i; //nominal place from 0 to n-1
+				place++; //count of scores higher than this one
 			}
 		}
 		return (place + 1);
