@@ -47,6 +47,13 @@ public class LoaderScoreTotals extends scoreTotals {
 		retrieveDBBestScore();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(retrieveTask != null)
+			retrieveTask.cancel(true);
+		super.onDestroy();
+	}
+
 	protected void retrieveDBBestScore() {	
 		// Initialize loading indicator
 		_liuHiddenView = findViewById(R.id.scoreColumnsLayout);
@@ -145,7 +152,7 @@ public class LoaderScoreTotals extends scoreTotals {
 		
 		protected void onPostExecute(String result) {
 			// update best score
-			// assume something returned.
+			// an empty or unparsable reply leaves _bestScore at -1
 			
 			int resultInt = -1;
 			try {
@@ -169,6 +176,11 @@ public class LoaderScoreTotals extends scoreTotals {
 			}
 
 			UpdateTotalScores();
+			if(_bestScore < 0) {
+				// No remote best score available: show the current totals anyway.
+				LoaderScoreTotals.super.UpdateTotalScores();
+				LoadingIconUtil.showViewFromLoadingIcon(_liuHiddenView, _liuTargetView);
+			}
 		}
 
 	}
