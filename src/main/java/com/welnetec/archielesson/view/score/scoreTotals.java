@@ -368,4 +368,22 @@ public class scoreTotals extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Clear the static views only when they still belong to this instance.
+		if (doneButton != null && doneButton.getContext() == this) {
+			_bestGradeText = null;
+			_bestTimeText = null;
+			_currentGradeText = null;
+			_currentTimeText = null;
+			_numAttemptsText = null;
+			_criticalFailCurrent = null;
+			_criticalFailBest = null;
+			currentDetailsViewButton = null;
+			bestDetailsViewButton = null;
+			doneButton = null;
+		}
+	}
 }
