@@ -206,9 +206,12 @@ public class SurveyEMTData extends Activity  {
     	 answers[1] = EMTCertificationNumberText.getText().toString();
          SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",Locale.US);
 	     df.setTimeZone(TimeZone.getTimeZone("UTC"));
-	     // DatePicker months are 0-based like Date's, and Date counts years from 1900; for
-	     // example, picker 2014/2/5 gives Date(114, 2, 5), which is 5 March 2014.
-	     Date myDate = new Date((RegistrationPicker.getYear()-1900), (RegistrationPicker.getMonth()), RegistrationPicker.getDayOfMonth());
+	     // DatePicker months are 0-based like Calendar's, and the day is taken as midnight UTC;
+	     // for example, picker 2014/2/5 gives 5 March 2014.
+	     Calendar utcDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+	     utcDay.clear();
+	     utcDay.set(RegistrationPicker.getYear(), RegistrationPicker.getMonth(), RegistrationPicker.getDayOfMonth());
+	     Date myDate = utcDay.getTime();
 	     String DATEasISO8602 = df.format(myDate);
 	     answers[2]=DATEasISO8602;
 	     
@@ -216,7 +219,9 @@ public class SurveyEMTData extends Activity  {
     	 answers[3] = SateCertificationNumberText.getText().toString();
     	 
     	 answers[4] = SateText.getText().toString();
-         Date myDate2 = new Date((StateExpirationPicker.getYear()-1900), (StateExpirationPicker.getMonth()), StateExpirationPicker.getDayOfMonth());
+         utcDay.clear();
+         utcDay.set(StateExpirationPicker.getYear(), StateExpirationPicker.getMonth(), StateExpirationPicker.getDayOfMonth());
+         Date myDate2 = utcDay.getTime();
 	     String DATE2asISO8602 = df.format(myDate2);
     	 answers[5] = DATE2asISO8602;
     	 
