@@ -39,18 +39,17 @@ import twitter4j.internal.http.HttpResponse;
 
 public class SurveyFreeResponse extends Activity {
 	/**
-	 * Static fields outlive this activity. The views here always belong to the most recent
-	 * instance that ran setupButtons.
+	 * The views and dialogs belong to this instance; the static fields below outlive it.
 	 */
-	private static ImageButton nextButton;
-	private static ImageButton backButton;
-	private static EditText freeResponse1;
-	private static EditText freeResponse2;
-	private static EditText freeResponse3;
+	private ImageButton nextButton;
+	private ImageButton backButton;
+	private EditText freeResponse1;
+	private EditText freeResponse2;
+	private EditText freeResponse3;
 	private ProgressDialog Dialog;
 	private static String[] userValues;
 	private static String[] certificateAnswers;
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private static Context resendContext;
 
 	private static String userID;
@@ -112,7 +111,7 @@ public class SurveyFreeResponse extends Activity {
 		freeResponse3 = (EditText) findViewById(R.id.editText3);
 
 		Intent oldIntent = getIntent();
-		// This is a separate static ProgressDialog from the instance field Dialog. Only Dialog is
+		// This is a separate ProgressDialog from the field Dialog. Only Dialog is
 		// shown or dismissed.
 		dialog = new ProgressDialog(this);
 
@@ -142,7 +141,8 @@ public class SurveyFreeResponse extends Activity {
 	private void SendUserToDB(){
 		// The three posts are chained through onPostExecute: user, then survey, then certificate.
 		// Each later post reads the userID that the first one returned. This one Dialog stays
-		// shown across all three and is dismissed only in GenerateCertificateTask.onPostExecute.
+		// shown across all three and is dismissed in GenerateCertificateTask.onPostExecute, or
+		// when a post fails.
 		Dialog.setTitle("Saving");
 		Dialog.setMessage("Saving User information...");	
 		Dialog.show();
@@ -198,6 +198,11 @@ public class SurveyFreeResponse extends Activity {
 	}
 	
 
+	private void showSaveError(String message) {
+		Dialog.dismiss();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", null).show();
+	}
+
 	@SuppressWarnings("unused")
 	private void printAnswers() {
 		Log.d("Free Response Answer1:", freeResponse1.getText().toString());
@@ -212,6 +217,7 @@ public class SurveyFreeResponse extends Activity {
 	
 	
 	class PostNewSurveyTask extends AsyncTask<String, String, String> {
+		boolean succeeded = false;
 		HttpResponse response;
 		byte[] result = null;
 		String responseString = "";
@@ -236,6 +242,7 @@ public class SurveyFreeResponse extends Activity {
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toByteArray(response.getEntity());
 					responseString = new String(result, "UTF-8");
+					succeeded = true;
 				}
 				return responseString;
 			} catch (ClientProtocolException e) {
@@ -246,7 +253,11 @@ public class SurveyFreeResponse extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs whether or not the survey post succeeded.
+			// Runs only when the survey post succeeded.
+			if (!succeeded) {
+				showSaveError("The survey could not be saved. Please try again.");
+				return;
+			}
 			GenerateCertificate();
 		}
 		
@@ -254,6 +265,7 @@ public class SurveyFreeResponse extends Activity {
 	}
 
 	class GenerateCertificateTask extends AsyncTask<String, String, String> {
+		boolean succeeded = false;
 		HttpResponse response;
 		byte[] result = null;
 		String responseString = "";
@@ -296,6 +308,7 @@ public class SurveyFreeResponse extends Activity {
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toByteArray(response.getEntity());
 					responseString = new String(result, "UTF-8");
+					succeeded = true;
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
@@ -305,13 +318,16 @@ public class SurveyFreeResponse extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (!succeeded) {
+				showSaveError("The certificate could not be generated. Please try again.");
+				return;
+			}
 			Dialog.dismiss();
 			// root.get() gives null if the activity has already been collected.
 			AlertDialog.Builder sendAlertBuilder = new AlertDialog.Builder(root.get());
 			
 			AlertDialog sendAlert = sendAlertBuilder.create();
-			// A non-empty server body is shown as it stands. An empty one, from failure or a
-			// non-200 status, shows "Survey sent." all the same.
+			// A non-empty server body is shown as it stands. An empty one shows "Survey sent.".
 			if ((result != null) && (!result.equals(""))) {
 				sendAlert.setMessage(result);
 			} else {
@@ -335,6 +351,7 @@ public class SurveyFreeResponse extends Activity {
 	
 	
 	class PostNewUserTask extends AsyncTask<String, String, String> {
+		boolean succeeded = false;
 		HttpResponse response;
 		byte[] result = null;
 		String responseString = "";
@@ -372,6 +389,7 @@ public class SurveyFreeResponse extends Activity {
 				// tasks always decode the raw bytes as UTF-8.
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK && response.getEntity() != null) {
 					responseString = EntityUtils.toString(response.getEntity());
+					succeeded = true;
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
@@ -381,8 +399,12 @@ public class SurveyFreeResponse extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// userID becomes whatever the user post returned, which is "" on a non-200 status, an
-			// empty body or any exception. The survey chain still runs either way.
+			// The survey chain runs only after a successful user post. userID becomes whatever it
+			// returned, which is "" on an empty body.
+			if (!succeeded) {
+				showSaveError("User information could not be saved. Please try again.");
+				return;
+			}
 			userID = result;
 			SendSurveryAnswersToDB();
 		}		
