@@ -53,6 +53,8 @@ public class MenuListView extends ListActivity {
 					.getStringExtra("path")), this.getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		m_chapters = myNodeParser.parse();
 		mode = m_intent.getStringExtra("mode");
