@@ -62,15 +62,16 @@ public class Links implements AdapterView.OnItemSelectedListener {
 		// not the UI thread, and stops only through cancel below.
 		spinTimer.schedule(new TimerTask() {
 			public void run() {
-				Log.d("selected", Long.toString(spinner.getSelectedItemId()));
+				long selectedId = spinner.getSelectedItemId();
+				Log.d("selected", Long.toString(selectedId));
 				// For an ArrayAdapter the item id equals the position, so the id indexes
 				// definitions directly.
-				if (spinner.getSelectedItemId() != terms.size()) {
+				if (selectedId != terms.size()) {
 					Intent m_intent;
 
 					m_intent = new Intent(_section, WebViewActivity.class);
 					m_intent.putExtra("path",
-							definitions.get((int) spinner.getSelectedItemId()));
+							definitions.get((int) selectedId));
 					_section.startActivity(m_intent);
 					spinTimer.cancel();
 				}
