@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
@@ -29,8 +30,11 @@ public class Notes {
 		}
 		notesSize = homepageProgressUtil.getNoteSize();
 		final EditText ipEditText = new EditText(section);
+		LinearLayout layout = new LinearLayout(section);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(ipEditText);
 		AlertDialog.Builder builder = new AlertDialog.Builder(section);
-		builder.setView(ipEditText);
+		builder.setView(layout);
 		AlertDialog alertDialog = builder.create();
 		alertDialog.setButton("Submit", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -49,6 +53,7 @@ public class Notes {
 		});
 		alertDialog.show();
 		spinner = new Spinner(section);
+		layout.addView(spinner);
 		ArrayList<String> sampleData = new ArrayList<String>();
 
 		// Lists notesSize + 1 entries. With 2 saved notes, indexes 0 and 1 are the notes and index
