@@ -28,7 +28,7 @@ public class HintVideo extends AbstractVideo{
 	@Override
 	public void parseData(){
 		HintVideoParser myParser = null;
-		try {myParser  = new HintVideoParser(_rootPath+_dataPath, getApplicationContext());} catch (IOException e) {e.printStackTrace();}
+		try {myParser  = new HintVideoParser(_rootPath+_dataPath, getApplicationContext());} catch (IOException e) {e.printStackTrace(); finish(); return;}
 		myParser.ParseAll();
 		super.myParser = myParser;
 		_videoPath = myParser.GetVideo();

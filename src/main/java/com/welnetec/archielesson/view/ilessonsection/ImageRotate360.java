@@ -46,6 +46,8 @@ public class ImageRotate360 extends ImageRotate implements ILessonSection {
 			myParser = new Rotate360Parser(_rootPath+_dataPath, _rootPath, myContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		((Rotate360Parser)myParser).rootName = rootName;
 		((Rotate360Parser)myParser).parseImageRotate();

@@ -59,6 +59,8 @@ public class PointAndVibrate extends PointAndClick implements ILessonSection
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		((PAVParser)myParser).parsePAC1();

@@ -46,6 +46,8 @@ public class PressAndPlay extends PointAndClick implements View.OnTouchListener
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		((PressAndPlayParser)myParser).parseTPAC();

@@ -105,6 +105,8 @@ public class FragmentCuePointActivity extends AbstractVideoFragmentActivity impl
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		_cuePointInteractiveList = nodeParser.parse();
