@@ -56,6 +56,9 @@ public class AdminUserCEHRegistrationActivity extends SurveyBasicData{
 		setupButtons();
 		// Runs after setupButtons because it needs the fields bound there.
 		FillFromDataStore();
+		// the passed email is kept over the stored one
+		if(emailString != null)
+			email.setText(emailString);
     }
     
     // init and bind the event handlers to the interface activity elements
