@@ -26,16 +26,16 @@ public class SurveyMCTable2 extends Activity {
 	// Multiple choice answers array
 	private static int[] answers;
 	// Back button
-	private static ImageButton backButton;
+	private ImageButton backButton;
 
 	// Next button
-	private static ImageButton nextButton;
+	private ImageButton nextButton;
 
 	// questions
-	private static RadioGroup timeSpentGroup;
-	private static RadioGroup howFindGroup;
-	private static RadioGroup wouldRecommendGroup;
-	private static RadioGroup priceGroup;
+	private RadioGroup timeSpentGroup;
+	private RadioGroup howFindGroup;
+	private RadioGroup wouldRecommendGroup;
+	private RadioGroup priceGroup;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
