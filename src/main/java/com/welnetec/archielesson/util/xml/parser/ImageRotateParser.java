@@ -137,7 +137,8 @@ public class ImageRotateParser extends AndroidSaxXMLParser{
 	
 	public ArrayList<Bitmap> GetMasks()
 	{
-		// Each call appends a freshly loaded bitmap per mask path to _maskBitmaps.
+		// _maskBitmaps is cleared first, so each call returns every mask once.
+		_maskBitmaps.clear();
 		for(int i=0; i<this._mask.size(); i++)
 		{
 			// Mask paths are stored relative and get the root prefix here. Background and hit
