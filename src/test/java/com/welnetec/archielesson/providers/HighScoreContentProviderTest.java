@@ -57,6 +57,16 @@ public class HighScoreContentProviderTest {
 	}
 
 	@Test
+	public void anUpdateOfAnEmptiedTableChangesNothing() {
+		Uri table = Uri.parse("content://" + HighScoreContentProvider.AUTHORITY + "/" + ContentProviderSQLAdapter.USER_TABLE_NAME);
+		resolver.delete(table, null, null); // every user, the ones the table starts with too
+
+		ContentValues update = new ContentValues();
+		update.put(CPUsernameCol.MORPHINE_SCORE, 95);
+		assertEquals(0, resolver.update(table, update, null, null));
+	}
+
+	@Test
 	public void aUriOfAnotherTableIsRefused() {
 		Uri other = Uri.parse("content://" + HighScoreContentProvider.AUTHORITY + "/ScoreTable");
 		IllegalArgumentException e = assertThrows(IllegalArgumentException.class,

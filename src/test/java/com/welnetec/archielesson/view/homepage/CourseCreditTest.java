@@ -15,6 +15,7 @@ import com.welnetec.archielesson.util.billing.expansionHomepage;
 import com.welnetec.archielesson.view.survey.SurveyBasicData;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,21 @@ public class CourseCreditTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(SurveyBasicData.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void creditAtExactlyThePassMarkIsGranted() {
+		app.getSharedPreferences(billingUtil.PURCHASE_STORAGE_NAME, 0).edit().putBoolean(billingUtil.HAS_PURCHASED_TESTING_MODE, true).commit();
+		boolean[] run = new boolean[20];
+		Arrays.fill(run, 0, 17, true); // 17 of 20 = 85%, the critical first step passed
+		HomeModule.testRun(app, run);
+		Intent intent = HomeModule.loaderHome(module).setClass(app, expansionHomepage.class);
+		ActivityController<expansionHomepage> controller = Robolectric.buildActivity(expansionHomepage.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		controller.pause().resume(); // back on the home from the test
+
+		controller.get().findViewById(R.id.CreditButton).performClick();
+		assertTrue(message(), message().startsWith("You have scored above the threshold of:85.0"));
 	}
 
 	@Test

@@ -123,13 +123,16 @@ public final class HomeModule {
 
 	/**
 	 * One scored run of the module's test as LessonSection records it: a new test over the four
-	 * named steps (the first one critical), a pass or fail per step, then the finish.
+	 * named steps (the first one critical; more passes or fails add steps "Step 5", ...), a pass
+	 * or fail per step, then the finish.
 	 */
 	public static void testRun(Context c, boolean... passed) {
 		Global.packageName = PACKAGE;
-		String[] names = {"Check response", "Call for help", "Compressions", "Rescue breaths"};
+		String[] steps = {"Check response", "Call for help", "Compressions", "Rescue breaths"};
+		String[] names = new String[passed.length];
 		List<xmlNode> nodes = new ArrayList<xmlNode>();
 		for (int i = 0; i < names.length; i++) {
+			names[i] = i < steps.length ? steps[i] : "Step " + (i + 1);
 			xmlNode node = new xmlNode("Node");
 			node.myAttributes = new HashMap<String, String>();
 			node.myAttributes.put("name", names[i]);

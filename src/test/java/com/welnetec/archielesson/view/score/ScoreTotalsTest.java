@@ -10,8 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnetec.archielesson.R;
+import com.welnetec.archielesson.util.ScoreUtil;
+import com.welnetec.archielesson.util.xml.xmlNode;
 import com.welnetec.archielesson.view.groupMode.GroupModeUserPreferencesUtil;
 import com.welnetec.archielesson.view.homepage.HomeModule;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,17 @@ public class ScoreTotalsTest {
 
 		scores.findViewById(R.id.scoreDoneButton).performClick();
 		assertEquals(1, shadowOf(scores).getResultCode());
+	}
+
+	@Test
+	public void aNewTestStartsWithNoStepPassedFromTheLastRun() {
+		HomeModule.testRun(app, true, true, true, true); // 100%
+		// the next run, as LessonSection starts it at the test's first index (the steps' rows exist)
+		ScoreUtil.NewTest(new ArrayList<xmlNode>(), 4, app);
+
+		scoreTotals scores = Robolectric.buildActivity(scoreTotals.class).setup().get();
+		assertEquals("0%", text(scores, R.id.currentGradeText));
+		assertEquals("100%", text(scores, R.id.bestGradeText));
 	}
 
 	@Test

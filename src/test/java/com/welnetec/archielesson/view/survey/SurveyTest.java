@@ -1,6 +1,8 @@
 package com.welnetec.archielesson.view.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -218,6 +221,27 @@ public class SurveyTest {
 		HomeModule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
 		assertTrue(message().startsWith("A certificate for Jane Doe for the course Lesson_Loader"));
 		assertEquals(issued + 1, ((List<?>) stubState(server, "certificates")).size());
+	}
+
+	@Test
+	public void aSurveyWhoseUserCannotBeSavedSaysSoAndStaysOpen() throws Exception {
+		Intent toFree = new Intent().putExtra("userData", new String[]{"Jane", "Q", "Doe", "jane@lessons.example", "555-0100",
+				"1 Main St", "Springfield", "IL", "62701", "County EMS"}).putExtra("emtData", new String[]{"EMT-B", "N-4711", "2014-03-05", "", "", ""})
+				.putExtra("survey1Answers", new int[12]).putExtra("survey2Answers", new int[4]);
+		SurveyFreeResponse free = open(SurveyFreeResponse.class, toFree);
+		type(free, R.id.editText1, "The drills");
+		StubServer.start(stubData.getRoot()).stop(); // the certificate service cannot be reached
+		try {
+			assertNull(next(free));
+			HomeModule.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		} finally {
+			StubServer.start(stubData.getRoot());
+		}
+		assertEquals("User information could not be saved. Please try again.", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(free.isFinishing());
+		assertNotEquals(Activity.RESULT_OK, shadowOf(free).getResultCode());
 	}
 
 	/** The stub server's in-memory backend state (it has no reading endpoint for it). */
