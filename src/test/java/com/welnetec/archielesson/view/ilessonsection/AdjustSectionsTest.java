@@ -4,6 +4,8 @@ import static com.welnetec.archielesson.view.ilessonsection.LessonsBRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -119,6 +121,26 @@ public class AdjustSectionsTest {
 		moveOn(ls, turns);
 		assertNull(turns.getSupportFragmentManager().findFragmentByTag("timer_fragment"));
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingARotationJustAfterItsVideoEndsDoesNotCrash() throws Exception {
+		ImageRotate rotate = open(start("training", 6));
+		turnTo(rotate, 90);
+		submit(rotate);
+		// the video ends 1.3 s after the submit; its closing pause (1 s) is still pending when the screen is left
+		idle(1400);
+		rotate.onBackPressed();
+		idle(2000);
+		assertTrue(rotate.isFinishing());
+
+		rotate = open(start("training", 6));
+		turnTo(rotate, 90);
+		submit(rotate);
+		idle(1400);
+		TestingAndMenusATest.click(TestingAndMenusATest.sideMenu(rotate), 0);
+		idle(2000);
+		assertEquals("homepage", shadowOf(rotate).getResultIntent().getStringExtra("direction"));
 	}
 
 	/** One finger held on the red spot in the middle, the other moved along the slider to its end. */

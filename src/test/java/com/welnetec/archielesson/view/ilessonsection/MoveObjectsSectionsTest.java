@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import com.welnetec.archielesson.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -98,6 +101,18 @@ public class MoveObjectsSectionsTest {
 		solve(swap);
 		moveOn(ls, swap);
 		assertEquals(Arrays.asList(true, false, true, true, false, true), scores().subList(0, 6));
+	}
+
+	@Test
+	public void aDropWithTwoStepsMovesOnAfterBothDrops() throws Exception {
+		// node 0 becomes dad2.xml: a second cue point (2 s) with its own colour map
+		Files.copy(Paths.get(root, "dad2.xml"), Paths.get(root, "dad.xml"), StandardCopyOption.REPLACE_EXISTING);
+		LessonSection ls = start("training", 0);
+		DragAndDrop dad = open(ls);
+		drag(dad._draggables.get(0), 427, 216);
+		idle(1500);
+		drag(dad._draggables.get(0), 427, 216);
+		assertOpens(DragAndDropMaze.class, moveOn(ls, dad));
 	}
 
 	/** The wipe object (a 32 px stamp) dragged in 20 px steps over the screen's left part of the given width. */

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -68,6 +71,21 @@ public class PinchHoldSectionsTest {
 		assertEquals("Incorrect, only 1 attempt allowed in testing mode", ShadowToast.getTextOfLatestToast());
 		moveOn(ls, hold);
 		assertEquals(Arrays.asList(true, false), scores().subList(11, 13));
+	}
+
+	@Test
+	public void aHoldWithASecondQuestionOpensItAfterTheFirst() throws Exception {
+		// node 12 becomes hold2.xml: a second cue point (2 s), the second question
+		Files.copy(Paths.get(root, "hold2.xml"), Paths.get(root, "hold.xml"), StandardCopyOption.REPLACE_EXISTING);
+		LessonSection ls = start("training", 12);
+		PointAndHold hold = open(ls);
+		hold(hold, 2);
+		submit(hold);
+		idle(1500);
+		hold(hold, 2);
+		submit(hold);
+		assertEquals("Correct", ShadowToast.getTextOfLatestToast());
+		assertNull(moveOn(ls, hold));
 	}
 
 	/** Two fingers spread apart in steps of 50 px, 200 ms apart. */
