@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.welnetec.archielesson.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +96,28 @@ public class LoaderDownloadTest {
 		LoaderTestSupport.waitFor(() -> LoaderTestSupport.message().startsWith("Error downloading files"));
 		assertFalse(LoaderTestSupport.moduleFolder("ccat", "Airway").exists());
 		assertNull(shadowOf(loader).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBrokenZipLeavesNoModuleFolderAndTheTileOffersDownload() throws Exception {
+		byte[] data = new byte[64 * 1024];
+		new Random(7).nextBytes(data);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry("AllSteps_Nodes.xml"));
+		out.write(data);
+		out.close();
+		// cut in half, so unpacking ends inside the entry
+		Files.write(stub.zip("ccat", "Airway").toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+		ArchieDownloadLessonActivity loader = stub.startLoader().get();
+		View airway = LoaderTestSupport.tile(loader, "Airway");
+
+		airway.findViewById(R.id.Icon_Button).performClick();
+
+		LoaderTestSupport.waitFor(() -> LoaderTestSupport.message().startsWith("Error downloading files"));
+		assertFalse(LoaderTestSupport.moduleFolder("ccat", "Airway").exists());
+		Button download = (Button) airway.findViewById(R.id.s3_async_start_down_button);
+		assertEquals(View.VISIBLE, download.getVisibility());
+		assertEquals("Download", download.getText().toString());
 	}
 }

@@ -21,6 +21,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,25 @@ public class LoaderModuleListTest {
 		assertEquals(0, LoaderTestSupport.tiles(loader).getChildCount());
 		assertEquals(View.VISIBLE, loader.findViewById(R.id.loader_scroll_layout).getVisibility());
 		assertTrue(LoaderTestSupport.message().startsWith("Could not find internet connection.  Please connect to the internet"));
+	}
+
+	@Test
+	public void anUnreachableModuleListEndsInTheDownloadErrorWithoutACrash() {
+		// an exception escaping a background task would end the app on a device
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			stub.server.stop();
+
+			ArchieDownloadLessonActivity loader = LoaderTestSupport.openLoader().get();
+
+			LoaderTestSupport.waitFor(() -> LoaderTestSupport.message().startsWith("Error downloading files"));
+			assertEquals(0, LoaderTestSupport.tiles(loader).getChildCount());
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
