@@ -463,10 +463,10 @@ public class ScoreUtil {
 	public static String GetHighScoresString() {
 		BufferedReader contentReader = null;
 		String page = "";
+		HttpClient client = new DefaultHttpClient();
 		try {
 			// This makes a blocking HTTP request on the calling thread. Any IOException or
 			// URISyntaxException leaves page empty.
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
 			URI myURI = new URI("http://scores.example/darpa/DarpaHighScores.php?db=" + Global.getCertificateData("scoreTable"));
 			request.setURI(myURI);
@@ -495,6 +495,7 @@ public class ScoreUtil {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		String strippedLastIndexChars = "";
 		// Responses of 5 characters or fewer give "". Longer ones lose their last two characters,
@@ -555,8 +556,8 @@ public class ScoreUtil {
 				now.setToNow();
 				date = (now.month + 1) + "/" + now.monthDay + "/" + now.year;
 			}
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
 				Name = URLEncoder.encode(urls[0], "UTF-8");
 				time = URLEncoder.encode(time, "UTF-8");
@@ -573,6 +574,8 @@ public class ScoreUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;

@@ -150,6 +150,9 @@ public class AdminForgetPasswordActivity extends Activity {
 		    catch (ClientProtocolException e) {} 
 		    catch (IOException e) {}
 			catch(Exception e){}
+		    finally {
+		        httpClient.getConnectionManager().shutdown();
+		    }
 			// returns the text content from the administation website 
 		    // to be processed once onPostExecute 
 		    return str;

@@ -561,6 +561,10 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	        {
 	        	e.printStackTrace();
 	        }
+	        finally
+	        {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 	
 	        return responseText;
 	    }
@@ -627,6 +631,10 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	        {
 	        	e.printStackTrace();
 	        }
+	        finally
+	        {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 
 	        return responseText;
 	    }
@@ -686,6 +694,10 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	        catch(Exception e)
 	        {
 	            // Ignored; the group ID stays empty
+	        }
+	        finally
+	        {
+	            httpClient.getConnectionManager().shutdown();
 	        }
 	
 	        return groupId;
@@ -758,6 +770,10 @@ public class AdminPurchaseActivity extends Activity implements OnItemSelectedLis
 	        catch(Exception e)
 	        {
 	        	e.printStackTrace();
+	        }
+	        finally
+	        {
+	            httpClient.getConnectionManager().shutdown();
 	        }
 	
 	        return resultString;

@@ -415,6 +415,8 @@ public class AdministrationActivity extends ListActivity {
 
 			} catch (Exception e) {
 
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			// Exceptions are swallowed, so the caller gets "" or a partial result, never an error.
@@ -479,6 +481,8 @@ public class AdministrationActivity extends ListActivity {
 
 			} catch (Exception e) {
 
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return responseText;

@@ -145,6 +145,8 @@ public class LoaderScoreTotals extends scoreTotals {
 				e.printStackTrace();
 			} catch (Exception e)  {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return responseText;
@@ -219,6 +221,8 @@ public class LoaderScoreTotals extends scoreTotals {
 				e.printStackTrace();
 			} catch (Exception e)  {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return responseText;
