@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rotate and slider sections (jobs.md 19) run from the module's AllSteps_Nodes.xml: the
+ * The rotate and slider sections run from the module's AllSteps_Nodes.xml: the
  * object turns about the middle of the screen (427,216 of the 854x432 main layout); the slider (100,400, 600 wide) steps
  * through three frames, frame 2 being the mark.
  */

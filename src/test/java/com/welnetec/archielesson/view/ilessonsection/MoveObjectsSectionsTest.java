@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The move-objects sections (jobs.md 18) run from the module's AllSteps_Nodes.xml: the piece starts
+ * The move-objects sections run from the module's AllSteps_Nodes.xml: the piece starts
  * at 50,50 and its spot is the red circle in the middle of the screen (427,216 of the 854x432 main
  * layout). Native graphics, so that wiping really erases the overlay's pixels.
  */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PointAndPinch and PointAndHold (jobs.md 19) run from the module's AllSteps_Nodes.xml: a spread
+ * PointAndPinch and PointAndHold run from the module's AllSteps_Nodes.xml: a spread
  * of two steps, or a hold on the red spot for two 400 ms frames (one either side counts too), reaches the answer.
  */
 @RunWith(RobolectricTestRunner.class)

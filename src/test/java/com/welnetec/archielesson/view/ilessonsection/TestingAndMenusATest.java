@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Testing mode (jobs.md 4), the in-lesson menus (22) and the debug menu (14). */
+/** Testing mode, the in-lesson menus and the debug menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class TestingAndMenusATest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Training mode over the module's nodes (jobs.md 3, 15-17, 20). */
+/** Training mode over the module's nodes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class TrainingSectionsATest {
