@@ -391,8 +391,8 @@ public class MultiVideoPlayer extends PointAndClick implements View.OnTouchListe
 	}
 	
 	private void setupBGLooping(int clickId) {
-		boolean hasLooped = ((MultiVideoPlayerParser) myParser).getNextBGLoopingValue(clickId).equals("true");
-		if (hasLooped) {
+		boolean nextBackgroundLoops = ((MultiVideoPlayerParser) myParser).getNextBGLoopingValue(clickId).equals("true");
+		if (nextBackgroundLoops) {
 			_loopStart = ((MultiVideoPlayerParser) myParser).getNextBGLoopStartPoint(clickId);
 			// Overwrites the current cue point with the loop end, so the next cue check fires
 			// where the background loop ends.

@@ -270,18 +270,18 @@ public class PointAndClick  extends AbstractVideo implements View.OnTouchListene
     protected void IncorrectClick(int index){
     	   		
     	ArrayList<Boolean> correctArray = ((PACParser)myParser).GetCorrectAnswerArray(_currentIndex);	//Side-stepping OOP for the sake of an edge-case (wrong-colour)
-    	boolean noIncorrect = false;
+    	boolean hasIncorrectAnswer = false;
     	for (int i=0;i<correctArray.size();i++)
     	{
     		if (correctArray.get(i) == false)
     		{
-    			noIncorrect = true;
+    			hasIncorrectAnswer = true;
     		}
     	}
     	    	
     	// A colorSelected of 0, while some answer at this index is flagged false, refunds the
     	// attempt and skips the vibration and toast.
-    	if(colorSelected == 0 && noIncorrect)	//The wrong colour was fired
+    	if(colorSelected == 0 && hasIncorrectAnswer)	//The wrong colour was fired
     	{
     		_attempts--; //Give the attempt back
     	}

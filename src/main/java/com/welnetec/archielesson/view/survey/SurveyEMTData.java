@@ -212,8 +212,8 @@ public class SurveyEMTData extends Activity  {
 	     utcDay.clear();
 	     utcDay.set(RegistrationPicker.getYear(), RegistrationPicker.getMonth(), RegistrationPicker.getDayOfMonth());
 	     Date myDate = utcDay.getTime();
-	     String DATEasISO8602 = df.format(myDate);
-	     answers[2]=DATEasISO8602;
+	     String DATEasISO8601 = df.format(myDate);
+	     answers[2]=DATEasISO8601;
 	     
 
     	 answers[3] = SateCertificationNumberText.getText().toString();
@@ -222,8 +222,8 @@ public class SurveyEMTData extends Activity  {
          utcDay.clear();
          utcDay.set(StateExpirationPicker.getYear(), StateExpirationPicker.getMonth(), StateExpirationPicker.getDayOfMonth());
          Date myDate2 = utcDay.getTime();
-	     String DATE2asISO8602 = df.format(myDate2);
-    	 answers[5] = DATE2asISO8602;
+	     String DATE2asISO8601 = df.format(myDate2);
+    	 answers[5] = DATE2asISO8601;
     	 
 
      	SurveyData.setString("EMT_CERTIFICATION_NO", EMTCertificationNumberText.getText().toString());
