@@ -102,7 +102,7 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 		 * This stays "" when the status is not 200 or the request throws. The split then gives
 		 * [""], which the blank removal empties.
 		 */
-		String groupId = "";
+		String responseText = "";
 		
 		/** This method performs a webservice execution in the background. It accesses a server and executes
 		 *  a POST request to load up data for the specified user.
@@ -132,7 +132,7 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 			    StatusLine statusLine = response.getStatusLine();
 			    if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 			        result = EntityUtils.toByteArray(response.getEntity());
-	    	        groupId = new String(result,"UTF-8");
+	    	        responseText = new String(result,"UTF-8");
 			    }
 			} 
 			catch (ClientProtocolException e) {
@@ -148,7 +148,7 @@ public class LoaderScoreScreenTabActivity extends TabActivity {
 				httpClient.getConnectionManager().shutdown();
 			}
 			
-			return groupId;
+			return responseText;
 		}
 		
 		// define code to execute upon returning from the service class

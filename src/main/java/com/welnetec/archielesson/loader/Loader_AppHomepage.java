@@ -570,7 +570,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 		HttpResponse response;
 		String result=null;
-		String groupId="";
+		String sentFlag="";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -596,7 +596,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toString(response.getEntity());
-					groupId="1";
+					sentFlag="1";
 				}   
 
 			} catch (ClientProtocolException e) {
@@ -608,7 +608,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
-			return groupId;
+			return sentFlag;
 		}
 
 		protected void onPostExecute(String result)
@@ -624,7 +624,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 		HttpResponse response;
 		byte[] result=null;
-		String groupId="";
+		String responseText="";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -646,7 +646,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toByteArray(response.getEntity());
-					groupId = new String(result, "UTF-8");
+					responseText = new String(result, "UTF-8");
 				}   
 
 			} catch (ClientProtocolException e) {
@@ -658,7 +658,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
-			return groupId;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result)
@@ -742,7 +742,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 		HttpResponse response;
 		byte[] result=null;
-		String groupId="";
+		String responseText="";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -765,7 +765,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toByteArray(response.getEntity());
-					groupId = new String(result, "UTF-8");
+					responseText = new String(result, "UTF-8");
 				}  
 
 			} catch (ClientProtocolException e) {
@@ -777,7 +777,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
-			return groupId;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result)
@@ -793,7 +793,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 		HttpResponse response;
 		byte[] result=null;
-		String groupId="";
+		String responseText="";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -815,7 +815,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toByteArray(response.getEntity());
-					groupId = new String(result, "UTF-8");
+					responseText = new String(result, "UTF-8");
 				}  
 
 			} catch (ClientProtocolException e) {
@@ -827,7 +827,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
-			return groupId;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result)

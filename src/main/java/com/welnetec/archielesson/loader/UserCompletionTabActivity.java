@@ -93,7 +93,7 @@ public class UserCompletionTabActivity extends TabActivity {
 		// member variables
 		HttpResponse response;
 		byte[] result = null;
-		String groupId = "";
+		String responseText = "";
 		/**
 		 * userId is set only on a 200 response. A failed request adds no tab.
 		 */
@@ -129,7 +129,7 @@ public class UserCompletionTabActivity extends TabActivity {
 			    if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 			        result = EntityUtils.toByteArray(response.getEntity());
 			        userId = urls[1];
-	    	        groupId = new String(result,"UTF-8");
+	    	        responseText = new String(result,"UTF-8");
 			    }
 			} 
 			catch (ClientProtocolException e) {
@@ -145,7 +145,7 @@ public class UserCompletionTabActivity extends TabActivity {
 				httpClient.getConnectionManager().shutdown();
 			}
 			
-			return groupId;
+			return responseText;
 		}
 		
 		// this method continues the execution started in the background with the returned result of the 

@@ -69,7 +69,7 @@ public class UserScoreTabActivity extends TabActivity {
 	private class ScoreRetrievalTask extends AsyncTask<String, String, String> {
     	HttpResponse response;
     	byte[] result = null;
-    	String groupId = "";
+    	String responseText = "";
     	String userId = "";
        
         protected String doInBackground(String... params) {
@@ -87,13 +87,13 @@ public class UserScoreTabActivity extends TabActivity {
 		        
 		        StatusLine statusLine = response.getStatusLine();
 		        
-		        // userId and groupId are set only on a 200 response. On any other status or
+		        // userId and responseText are set only on a 200 response. On any other status or
 		        // exception both stay "" and no tab is added.
 		        if (statusLine.getStatusCode() == HttpStatus.SC_OK){
 		        	 result = EntityUtils.toByteArray(response.getEntity());
 		        	 userId = params[1];
 
-		        	groupId = new String(result, "UTF-8");
+		        	responseText = new String(result, "UTF-8");
 		        }
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -105,7 +105,7 @@ public class UserScoreTabActivity extends TabActivity {
 				httpClient.getConnectionManager().shutdown();
 			}
 	        
-		    return groupId;
+		    return responseText;
         }
         @Override
         protected void onPostExecute(String result){
