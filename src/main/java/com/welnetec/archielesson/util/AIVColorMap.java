@@ -79,8 +79,7 @@ public class AIVColorMap
 	public static int getTitleBarHeight(Window window) 
 	{
 		  Rect rectgle= new Rect();
-		  Window window2 = window;
-		  window2.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		  window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 		  
 		  int StatusBarHeight= rectgle.top;
 

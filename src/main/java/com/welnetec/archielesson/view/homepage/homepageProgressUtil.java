@@ -124,9 +124,7 @@ public class homepageProgressUtil {
 
     public static final String NOTES_SIZE = "NOTES_SIZE";
     public static void setNoteSize(int size){
-        int currentIndex = size;
-
-        setInt(NOTES_SIZE+"/"+ Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),currentIndex);
+        setInt(NOTES_SIZE+"/"+ Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(),size);
     }
     /**
      * Note keys are "note" + index with no package or user suffix, so every user reads and writes
@@ -229,53 +227,44 @@ public class homepageProgressUtil {
      * unset key from a stored zero or false.
      */
     public static int getInt(String data){
-        String id = data;
-        return getBasicProgress().getInt(id,0);
+        return getBasicProgress().getInt(data,0);
     }
     public static float getFloat(String data){
-        String id = data;
-        return getBasicProgress().getFloat(id,0f);
+        return getBasicProgress().getFloat(data,0f);
     }
     public static boolean getBool(String data){
-        String id = data;
-        return getBasicProgress().getBoolean(id,false);
+        return getBasicProgress().getBoolean(data,false);
     }
 
     public static boolean getBoolDefault(String data,boolean def){
-        String id = data;
-        return getBasicProgress().getBoolean(id,def);
+        return getBasicProgress().getBoolean(data,def);
     }
     /**
      * Each setter commits on its own. commit() writes to disk synchronously on the calling thread,
      * so a run of setters means one write per call.
      */
     public static void setBool(String data,boolean data2){
-        String id = data;
         SharedPreferences.Editor editor = getBasicProgress().edit();
-        editor.putBoolean(id,data2);
+        editor.putBoolean(data,data2);
         editor.commit();
     }
     public static void setInt(String data,int data2){
-        String id = data;
         SharedPreferences.Editor editor = getBasicProgress().edit();
-        editor.putInt(id,data2);
+        editor.putInt(data,data2);
         editor.commit();
     }
     public static void setFloat(String data,float data2){
-        String id = data;
         SharedPreferences.Editor editor = getBasicProgress().edit();
-        editor.putFloat(id,data2);
+        editor.putFloat(data,data2);
         editor.commit();
     }
     public static void setString(String data,String data2){
-        String id = data;
         SharedPreferences.Editor editor = getBasicProgress().edit();
-        editor.putString(id,data2);
+        editor.putString(data,data2);
         editor.commit();
     }
     public static String getString(String data){
-        String id = data;
-        return getBasicProgress().getString(id,"");
+        return getBasicProgress().getString(data,"");
     }
 
     /**
