@@ -289,7 +289,7 @@ public class Loader_AppHomepage extends expansionHomepage{
 				ScoreUtil score = new ScoreUtil(getApplicationContext());
 				score.updateCurrentScores();
 
-				if (ScoreUtil.getInt("BEST_SCORE_PCT")>=Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL")) { 
+				if (ScoreUtil.getInt("BEST_SCORE_PCT")>=Math.round(homepageProgressUtil.acredationTestPCT) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL")) { 
 					CourseCreditDialog();
 				} else {		            
 					insufficientScoreDialog();
@@ -726,11 +726,11 @@ public class Loader_AppHomepage extends expansionHomepage{
 			}
 
 			if(resultInt>-1) {
-				if(resultInt>=Float.valueOf(85.0F).intValue())
+				if(resultInt>=Float.valueOf(homepageProgressUtil.acredationTestPCT).intValue())
 					CourseCreditDialog();
 				else 
 					insufficientScoreDialog();
-			} else if(Float.compare(resultFloat,Float.valueOf(85.0F))>=0) {
+			} else if(Float.compare(resultFloat,Float.valueOf(homepageProgressUtil.acredationTestPCT))>=0) {
 				CourseCreditDialog();
 			} else {
 				insufficientScoreDialog();

@@ -18,6 +18,7 @@ import com.welnetec.archielesson.util.Global;
 import com.welnetec.archielesson.util.ImageUtil;
 import com.welnetec.archielesson.util.ScoreUtil;
 import com.welnetec.archielesson.view.homepage.homepage;
+import com.welnetec.archielesson.view.homepage.homepageProgressUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -182,7 +183,7 @@ public class expansionHomepage extends homepage {
 			ScoreUtil.updateCurrentScores();
 			Log.d("expansionHomepage", "Best score percentage: " + ScoreUtil.getInt("BEST_SCORE_PCT"));
 				
-			if(ScoreUtil.getInt("BEST_SCORE_PCT") >= Math.round(85.0F) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL"))
+			if(ScoreUtil.getInt("BEST_SCORE_PCT") >= Math.round(homepageProgressUtil.acredationTestPCT) && !ScoreUtil.getBool("BEST_SCORE_HAS_CRITICAL_FAIL"))
 			{
 				isCreditsEnabled = true;
 			}

@@ -440,9 +440,9 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 		}
 		//reset for next try...hide color transformation and return to start
 		//between this wait period, dont allow them anymore taps
-		if(incorrectCount < 3)
+		if(incorrectCount < MAX_PPRACTICE_INCORRECT)
 			mHandler.postDelayed(HideColorTransform, 2000);
-		else if(incorrectCount == 3 && !mode.equalsIgnoreCase("testing")){
+		else if(incorrectCount == MAX_PPRACTICE_INCORRECT && !mode.equalsIgnoreCase("testing")){
 			isReadyforTouch = false;
 			mHandler.postDelayed(delayedShowAnswer, 1000);
 		}
@@ -656,7 +656,7 @@ public class PointAndHold extends DragAndDrop implements View.OnTouchListener, I
 class TweenToCorrectAnswerTask extends AsyncTask<Integer, Integer, Integer>{
 	protected void onPreExecute()
 	    {
-		if(incorrectCount == 3)
+		if(incorrectCount == MAX_PPRACTICE_INCORRECT)
 			showToast("Showing correct answer.");
 	    }
     
