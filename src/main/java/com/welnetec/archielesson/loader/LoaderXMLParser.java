@@ -168,12 +168,12 @@ public class LoaderXMLParser{
 	            		// Type and name are added only when present, so the three arrays can
 	            		// differ in length. An index lines up across them only when every Node has
 	            		// both attributes.
-	            		nodeTypeArray.add((String) attrs.getValue("type"));
+	            		nodeTypeArray.add(attrs.getValue("type"));
 	            	}
 	            	// check to make sure that the name attribute is not null
 	            	if(attrs.getValue("name") != null)
 	            	{ 
-	            		nodeNameArray.add((String) attrs.getValue("name"));
+	            		nodeNameArray.add(attrs.getValue("name"));
 	            	}
 	            }
 	        };

@@ -513,7 +513,7 @@ public class ScoreUtil {
 	public static void UpdateFailedNodes(List<xmlNode> _nodes, int index) {
 		// get the name of the node at the given position
 
-		String myName = (String) _nodes.get(index).myAttributes.get("name") + ": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName;
+		String myName = _nodes.get(index).myAttributes.get("name") + ": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName;
 
 		// This removes "name" from the node at index and from every later node whose full key
 		// matches it, ignoring case. SortNodesByScoreDisplayOrder and NewTest then skip those

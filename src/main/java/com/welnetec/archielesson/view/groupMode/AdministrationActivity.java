@@ -493,7 +493,7 @@ public class AdministrationActivity extends ListActivity {
 		protected void onPostExecute(String result) {
 			
 			//get the view item in effect
-			View tView =((ListActivity)root.get()).getListView().getChildAt(viewIndex+1);
+			View tView =root.get().getListView().getChildAt(viewIndex+1);
 			
 			//set the color when the row is currently laid out
 			if(tView != null)

@@ -261,7 +261,7 @@ public class homepage extends FragmentActivity {
 	 protected void initializeHomepageView() {
 		 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		 
-		 homepageView = (View) inflater.inflate(R.layout.homepage, (ViewGroup)findViewById(android.R.id.content), true);
+		 homepageView = inflater.inflate(R.layout.homepage, (ViewGroup)findViewById(android.R.id.content), true);
 	
 	     localizeHomepageContent(homepageView);
 	 }
@@ -388,7 +388,7 @@ public class homepage extends FragmentActivity {
 			msg = Toast.makeText(getApplicationContext(), "Training Mode unlocked! Achievements unlocked!", Toast.LENGTH_SHORT);
 			// The toast offset scales with layout height by 200/480. For example, a height of 960
 			// gives 400 px above the bottom.
-			msg.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, (int) (homepageLayout.getHeight() * 200 / 480));
+			msg.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, homepageLayout.getHeight() * 200 / 480);
 			msg.show();
 			ImageUtil.ShowButtonEffect(getApplicationContext(),
 					(RelativeLayout) findViewById(R.id.trainingLayout), trainingButton);
@@ -413,7 +413,7 @@ public class homepage extends FragmentActivity {
 			testingButton.setEnabled(true);
 			
 			msg = Toast.makeText(getApplicationContext(), "Testing Mode unlocked!", Toast.LENGTH_SHORT);
-			msg.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, (int) (homepageLayout.getHeight() * 200 / 480));
+			msg.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, homepageLayout.getHeight() * 200 / 480);
 			msg.show();
 			ImageUtil.ShowButtonEffect(getApplicationContext(),
 					(RelativeLayout) findViewById(R.id.testingLayout), testingButton);

@@ -353,7 +353,7 @@ public abstract class AbstractLessonSection extends FragmentActivity implements 
 			RelativeLayout.LayoutParams myLayout = ImageUtil.GetScaledLayoutParams((InteractiveObject)obj.get(i),myMainLayout);
 			obj.get(i).setScaleType(ScaleType.FIT_XY);
 			//Add the dragable to the main view
-			myMainLayout.addView((ImageView)obj.get(i),myLayout);
+			myMainLayout.addView(obj.get(i),myLayout);
 
 		}
 	}

@@ -388,12 +388,12 @@ public class DragAndDrop extends AbstractVideo implements View.OnTouchListener,
            int draggableHeight = dragObject.getHeight();
     	
     		if(((draggableWidth/2)+px) < mainLayoutWidth)
-    			myLayout.leftMargin = (int) px-(draggableWidth/2);
+    			myLayout.leftMargin = px-(draggableWidth/2);
     		else
     			myLayout.leftMargin = mainLayoutWidth - (draggableWidth);
     		
     		if(((draggableHeight/2)+py) < mainLayoutHeight)
-    			myLayout.topMargin = (int) py-(draggableHeight/2);
+    			myLayout.topMargin = py-(draggableHeight/2);
     		else
     			myLayout.topMargin = mainLayoutHeight - dragObject.getHeight();
     		

@@ -92,7 +92,7 @@ public class DragAndWipe extends DragAndDrop{
 	 	// Only the first sound effect is used, as the looping wipe sound.
 	 	if(((DAWParser)myParser).GetSoundEffects().size()>0){
 	 		hasSound=true;
-	 		wipeSound = SoundUtil.getMusicPlayer(getApplicationContext(), (String) (((DAWParser)myParser).GetSoundEffects().get(0)));
+	 		wipeSound = SoundUtil.getMusicPlayer(getApplicationContext(), ((DAWParser)myParser).GetSoundEffects().get(0));
 	 	}
 	}
 	

@@ -61,19 +61,19 @@ public class ImageRotate360 extends ImageRotate implements ILessonSection {
 		// Attribute values are parsed as integers, so a non-numeric value throws
 		// NumberFormatException.
 		if( ((Rotate360Parser)myParser).getRotation360Attributes().containsKey("CorrectRotationCount") ){
-			CorrectRotationCount = Integer.parseInt( (String) ( (Rotate360Parser)myParser).getRotation360Attributes().get("CorrectRotationCount") );
+			CorrectRotationCount = Integer.parseInt( ( (Rotate360Parser)myParser).getRotation360Attributes().get("CorrectRotationCount") );
 		}
 		if( ((Rotate360Parser)myParser).getRotation360Attributes().containsKey("RotationIncrement") ){
-			_rotationIncrement = Integer.parseInt( (String) ((Rotate360Parser)myParser).getRotation360Attributes().get("RotationIncrement") );
+			_rotationIncrement = Integer.parseInt( ((Rotate360Parser)myParser).getRotation360Attributes().get("RotationIncrement") );
 		}
 		if( ( (Rotate360Parser)myParser).getRotation360Attributes().containsKey("HiddenImageIncrement") ){
-			_hiddenImageIncrement = Integer.parseInt( (String) ( (Rotate360Parser)myParser).getRotation360Attributes().get("HiddenImageIncrement") );
+			_hiddenImageIncrement = Integer.parseInt( ( (Rotate360Parser)myParser).getRotation360Attributes().get("HiddenImageIncrement") );
 		}
 		if( ( (Rotate360Parser)myParser).getRotation360Attributes().containsKey("range") ){
-			_correctRange = Integer.parseInt( (String) ( (Rotate360Parser)myParser).getRotation360Attributes().get("range") );
+			_correctRange = Integer.parseInt( ( (Rotate360Parser)myParser).getRotation360Attributes().get("range") );
 		}
 		if( ( (Rotate360Parser)myParser).getRotation360Attributes().containsKey("direction") ){
-			_correctDirection = (String) ( (Rotate360Parser)myParser).getRotation360Attributes().get("direction");
+			_correctDirection = ( (Rotate360Parser)myParser).getRotation360Attributes().get("direction");
 		}
 	}
 
@@ -130,7 +130,7 @@ public class ImageRotate360 extends ImageRotate implements ILessonSection {
 
 				float ang = (float)((rad *180)/Math.PI);
 				// Maps atan2 degrees from (-180, 180] into (0, 360]. For example, -90 becomes 270.
-				ang = (float)((ang > 0)? ang:(360+ang)); 
+				ang = ((ang > 0)? ang:(360+ang)); 
 				_draggables.get(id).rotate((int) ang, pivX, pivY);
 
 				_rotationObject = _draggables.get(id);

@@ -53,7 +53,7 @@ public class MVPRecapViewAdapter extends ArrayAdapter<String>{
 		}
 		
 		// load the image
-		rootPath = (String)iconList.get(position);
+		rootPath = iconList.get(position);
 		// An empty path skips loading and clears the row's image view.
 		ImageView iconView = (ImageView) v.findViewById( R.id.icon );
 		if(!rootPath.equalsIgnoreCase("")){
@@ -64,7 +64,7 @@ public class MVPRecapViewAdapter extends ArrayAdapter<String>{
 		}
 		
 		// the text
-		String action = (String)actionList.get(position);
+		String action = actionList.get(position);
 		
 		if (action != null) {
 			TextView chapterText = (TextView) v.findViewById(R.id.toptext);

@@ -196,7 +196,7 @@ public class PointAndPinch extends DragAndDrop implements View.OnTouchListener, 
 		if (textBox.getParent() == null)
 			myMainLayout.addView( textBox );
 		// Integer math: a 1200 px wide layout gives a slop of 10, a 600 px one gives 5.
-		mTouchSlop = (int) myMainLayout.getWidth() * 10 / 1200; // scales the
+		mTouchSlop = myMainLayout.getWidth() * 10 / 1200; // scales the
 																// gesture
 																// threshold
 																// with screen

@@ -168,7 +168,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 			// put in _imagePool.
 			RelativeLayout.LayoutParams myLayout = ImageUtil.GetScaledLayoutParams((InteractiveObject)obj.get(i), myMainLayout);
 			obj.get(i).setScaleType(ScaleType.FIT_XY);
-			myMainLayout.addView((ImageView)obj.get(i), myLayout);
+			myMainLayout.addView(obj.get(i), myLayout);
 			
 		}
 	}
@@ -291,12 +291,12 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 
 		// positions are given relative to an 854x480 basis
 		myLayout.leftMargin = Math.round(((float) myMainLayout.getWidth()
-				* (float) px / 854.0F));
+				* px / 854.0F));
 		// Example: px 427 on a 1280-wide layout gives leftMargin 640, and py 240 on a 720-high
 		// layout gives topMargin 360. Before layout, width and height are 0, so both margins are
 		// 0.
 		myLayout.topMargin = Math.round(((float) myMainLayout.getHeight()
-				* (float) py / 480.0F));
+				* py / 480.0F));
 
 		if (_imagePool == null)
 			_imagePool = new ArrayList<ImageView>();

@@ -115,7 +115,7 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
 				}
 				if(wasCorrect && AbstractLessonSection.mode.equals("testing"))
 				{
-                    ((FragmentCuePointActivity)_activityDelegate).m_intent.putExtra("passed", "passed"); 
+                    _activityDelegate.m_intent.putExtra("passed", "passed"); 
                    
 				}
 			}

@@ -76,7 +76,7 @@ public class TimerFragment extends Fragment {
 	public int getMinutes() {
 		// Minutes wrap each hour. For example, 3,725,000 ms is 3725 s, which leaves 125 s within
 		// the hour, giving 2.
-		return (int) (time / 1000 % 3600 / 60);
+		return (time / 1000 % 3600 / 60);
 	}
 
 	public int getSeconds() {
