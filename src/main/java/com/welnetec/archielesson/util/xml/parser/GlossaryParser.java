@@ -46,13 +46,13 @@ public class GlossaryParser extends AndroidSaxXMLParser
 	protected void addGlossaryListeners(RootElement rootElement)
 	{
 		Element Definition = rootElement.getChild("term").getChild("definition");
-		EndTextElementListener DefinitionStartTextListener = new EndTextElementListener(){
+		EndTextElementListener DefinitionEndTextListener = new EndTextElementListener(){
 			public void end(String body)
 			{	
 				definitions.add(body);
 			}
 		};
-		Definition.setEndTextElementListener(DefinitionStartTextListener);
+		Definition.setEndTextElementListener(DefinitionEndTextListener);
 		
 		Element Name = rootElement.getChild("term").getChild("name");
 		EndTextElementListener NameEndTextListener = new EndTextElementListener(){

@@ -32,8 +32,8 @@ public class PAPParser extends DADParser{
 		this.AddPAPListeners(super.GetRoot());
 	}
 	
-	protected void AddPAPListeners(RootElement pahRoot){
-		Element Gestures = pahRoot.getChild("PointAndPinch");
+	protected void AddPAPListeners(RootElement papRoot){
+		Element Gestures = papRoot.getChild("PointAndPinch");
 		StartElementListener GesturesStartListener =null;
 		GesturesStartListener = new StartElementListener(){
 			public void start(Attributes attributes) {
