@@ -124,15 +124,15 @@ public class AdminForgetPasswordActivity extends Activity {
     	
     	// contact the group administrator website to process the given user email
 		@Override
-		protected String doInBackground(String... mbn) 
+		protected String doInBackground(String... params) 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-		    HttpPost httpPost = new HttpPost(mbn[0]);
+		    HttpPost httpPost = new HttpPost(params[0]);
 
 		    try {
 		        // The form body carries one URL-encoded field, "email".
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-		        nameValuePairs.add(new BasicNameValuePair("email",mbn[1]));
+		        nameValuePairs.add(new BasicNameValuePair("email",params[1]));
 		        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        // get response data from group administrator website 
 		        response = httpClient.execute(httpPost);
@@ -144,7 +144,7 @@ public class AdminForgetPasswordActivity extends Activity {
 		            str = new String(result, "UTF-8");
 		            // The address for the success message is kept only on a 200 reply. After any
 		            // failure it stays "".
-		            userLogin = mbn[1];
+		            userLogin = params[1];
 		        } 
 		    } 
 		    catch (ClientProtocolException e) {} 
