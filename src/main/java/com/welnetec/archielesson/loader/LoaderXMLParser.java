@@ -449,7 +449,6 @@ public class LoaderXMLParser{
 				else
 				{
 					android.util.Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
-					is.close();
 				}
 			}
 			catch (IOException e) {

@@ -19,7 +19,8 @@ public class LoadingIconUtil {
 	{
 	}
 
-	public static void hideViewWithLoadingIcon(View v, Activity a, ViewGroup target)
+	// The icon is inflated again for another activity, and taken out of the old one's layout.
+	private static void inflateLoadingIcon(Activity a)
 	{
 		LayoutInflater inflater = a.getLayoutInflater();
 		if (loadingIconLayout == null || loadingIconLayout.getContext() != a)
@@ -30,6 +31,11 @@ public class LoadingIconUtil {
 			}
 			loadingIconLayout = (RelativeLayout) inflater.inflate(R.layout.loading_progress_layout, null);
 		}
+	}
+
+	public static void hideViewWithLoadingIcon(View v, Activity a, ViewGroup target)
+	{
+		inflateLoadingIcon(a);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		if (currentTarget != null)
 		{
@@ -57,15 +63,7 @@ public class LoadingIconUtil {
 
 	public static void showLoadingIcon(Activity a, ViewGroup target)  // where we don't hide another item behind the loading screen
 	{
-		LayoutInflater inflater = a.getLayoutInflater();
-		if (loadingIconLayout == null || loadingIconLayout.getContext() != a)
-		{
-			if (loadingIconLayout != null && loadingIconLayout.getParent() instanceof ViewGroup)
-			{
-				((ViewGroup) loadingIconLayout.getParent()).removeView(loadingIconLayout);
-			}
-			loadingIconLayout = (RelativeLayout) inflater.inflate(R.layout.loading_progress_layout, null);
-		}
+		inflateLoadingIcon(a);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		target.addView(loadingIconLayout, params);
 	}

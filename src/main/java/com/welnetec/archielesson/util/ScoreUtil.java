@@ -203,12 +203,13 @@ public class ScoreUtil {
 		}
 		LinkedHashMap<String, Boolean> currentScores = myNodeScoresDB.getCurrentScoreHashMap();
 		ArrayList<String> myNames = new ArrayList<String>();
+		String userModule = ": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName;
 		for (Map.Entry<String, Boolean> entry : currentScores.entrySet()) {
-			if (entry.getKey().contains(": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName)) {
+			if (entry.getKey().contains(userModule)) {
 				// This keeps the text before the last '-' ahead of the user and module part, dropping
 				// the position suffix added when rows were built. For example, "Intubate - 4: User U;
 				// Module: M" yields "Intubate ".
-				myNames.add(entry.getKey().substring(0, entry.getKey().lastIndexOf("-", entry.getKey().lastIndexOf(": " + "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName))));
+				myNames.add(entry.getKey().substring(0, entry.getKey().lastIndexOf("-", entry.getKey().lastIndexOf(userModule))));
 				
 			}
 		}

@@ -1170,18 +1170,16 @@ public class homepage extends FragmentActivity {
 	     }
 
 	     protected void onPostExecute(Integer result) {
-	    	 if(testingResumeImage != null) {
-	    		 testingResumeImage.setVisibility(View.INVISIBLE);
-	    	 }
-	    	 
 	    	// A perfect test run is recorded only after the completion flag is already set.
 	    	if(homepageProgressUtil.getBool("TESTING_MODE_COMPLETED_BOOL/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString())
 	    			&& homepageProgressUtil.getBool("TESTING_MODE_COMPLETED_PERFECT_BOOL/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString()) == false) {
 	    		homepageProgressUtil.setBool("TESTING_MODE_COMPLETED_PERFECT_BOOL/"+Global.packageName+"/"+GroupModeUserPreferencesUtil.getUsernameString(), true);
 	    	}
 	    	
-	    	if(testingResumeImage != null)
+	    	if(testingResumeImage != null) {
+	    		testingResumeImage.setVisibility(View.INVISIBLE);
 	    		updateButtonStatus();
+	    	}
 	     }
 	 }
 	
