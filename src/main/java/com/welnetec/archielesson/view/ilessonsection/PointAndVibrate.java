@@ -3,7 +3,6 @@ package com.welnetec.archielesson.view.ilessonsection;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
@@ -192,9 +191,10 @@ public class PointAndVibrate extends PointAndClick implements ILessonSection
 			    displayToastMessage(toastMessage);
 
 			    // The result is posted on this thread's looper after the delay and judged on
-			    // whatever isDown holds at that moment.
-			    Handler myHandler = new Handler();
-			    myHandler.postDelayed(DelayedResult, _pauseDelay);
+			    // whatever isDown holds at that moment; a result still pending from an earlier
+			    // press is dropped.
+			    mHandler.removeCallbacks(DelayedResult);
+			    mHandler.postDelayed(DelayedResult, _pauseDelay);
 			}
 		}
 		else//not the hit colour; if pulse hasn't been checked, make sure to disallow any other taps

@@ -154,6 +154,15 @@ public class TrainingSectionsATest {
 		LessonSection ls = start("training", 11);
 		PointAndVibrate pulse = play(ls);
 		idle(1100);
+		// a quick press and a second press: the first press's result does not judge the second hold
+		touch(pulse.mPreview, MotionEvent.ACTION_DOWN, GREEN_X, Y);
+		touch(pulse.mPreview, MotionEvent.ACTION_UP, GREEN_X, Y);
+		idle(500);
+		touch(pulse.mPreview, MotionEvent.ACTION_DOWN, GREEN_X, Y);
+		idle(1100);
+		assertEquals("Checking pulse", ShadowToast.getTextOfLatestToast());
+		touch(pulse.mPreview, MotionEvent.ACTION_UP, GREEN_X, Y);
+		idle(500);
 		touch(pulse.mPreview, MotionEvent.ACTION_DOWN, GREEN_X, Y);
 		touch(pulse.mPreview, MotionEvent.ACTION_UP, GREEN_X, Y);
 		idle(1600);
