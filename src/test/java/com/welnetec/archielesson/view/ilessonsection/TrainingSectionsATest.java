@@ -233,6 +233,8 @@ public class TrainingSectionsATest {
 		assertEquals(views + 1, main.getChildCount());
 		idle(1100);
 		assertFalse(player.isPlaying());
+		// one decorator per entry: a finished tap does not set up the entry its cue point set up
+		assertEquals(3, decorators(multi));
 		android.view.View piece = main.getChildAt(main.getChildCount() - 1);
 		touch(piece, MotionEvent.ACTION_DOWN, GREEN_X, Y);
 		touch(piece, MotionEvent.ACTION_UP, RED_X, Y);
@@ -241,6 +243,30 @@ public class TrainingSectionsATest {
 		assertNull(result(ls, multi));
 		assertEquals(7, shadowOf(ls).getResultCode());
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aDropFinishedBeforeTheLastCueSetsUpTheNextEntryOnce() throws Exception {
+		// MultiInteraction2.xml: the drop at 1 s, a tap at 2 s
+		Intent i = new Intent(shadowOf(start("training", 14)).getNextStartedActivity()).putExtra("path", "MultiInteraction2.xml");
+		FragmentCuePointActivity multi = Robolectric.buildActivity(FragmentCuePointActivity.class, i).setup().get();
+		java.lang.reflect.Field f = multi.getClass().getSuperclass().getDeclaredField("_myMP");
+		f.setAccessible(true);
+		multi.onVideoSizeChanged((android.media.MediaPlayer) f.get(multi), 854, 480);
+		multi.surfaceCreated(multi._mHolder);
+		idle(1400);
+		android.view.ViewGroup main = (android.view.ViewGroup) multi.findViewById(R.id.mainLayout);
+		android.view.View piece = main.getChildAt(main.getChildCount() - 1);
+		touch(piece, MotionEvent.ACTION_DOWN, GREEN_X, Y);
+		touch(piece, MotionEvent.ACTION_UP, RED_X, Y);
+		idle(10);
+		assertEquals(2, decorators(multi));
+	}
+
+	static long decorators(FragmentCuePointActivity a) {
+		// the support library's list of added fragments
+		java.util.List<android.support.v4.app.Fragment> added = org.robolectric.util.ReflectionHelpers.getField(a.getSupportFragmentManager(), "mAdded");
+		return added.stream().filter(f -> "fragment".equals(f.getTag())).count();
 	}
 
 	@Test

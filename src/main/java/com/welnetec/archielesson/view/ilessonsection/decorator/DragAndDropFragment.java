@@ -78,7 +78,9 @@ public class DragAndDropFragment extends AbstractFragment implements IFragmentDe
 		_correctArray.set(id, "0");
 		if (Collections.frequency(_correctArray, "0") == _correctArray.size())
 		{
-			_activityDelegate.SetUpNextFragment();
+			// The cue point has already set up the next entry unless this is the last one.
+			if (_activityDelegate.decoratorFragment == this)
+				_activityDelegate.SetUpNextFragment();
 			_activityDelegate.ContinueVideo();
 		}
 	}

@@ -157,7 +157,9 @@ public class PointAndClickFragment extends AbstractFragment implements IFragment
 
 	private void FinishedFragment()
 	{
-		((FragmentCuePointActivity)getActivity()).SetUpNextFragment();
+		// The cue point has already set up the next entry unless this is the last one.
+		if (((FragmentCuePointActivity)getActivity()).decoratorFragment == this)
+			((FragmentCuePointActivity)getActivity()).SetUpNextFragment();
 		((FragmentCuePointActivity)getActivity()).ContinueVideo();
 	}
 	
