@@ -62,8 +62,8 @@ public class ArchieDownloadLessonActivity extends FragmentActivity {
 	private boolean isLaunchingDeleteMenu = false;
 	private boolean deleteApp = false;
 
-	protected String LOADER_XML_PATH = "http://content.example/AllApps_Nodes.xml";   //add Loader Script url here
-	protected String LOADER_XML_PATH_DEV = "http://content.example/AllApps_Nodes_Dev.xml";
+	protected String LOADER_XML_PATH = "https://content.example/AllApps_Nodes.xml";   //add Loader Script url here
+	protected String LOADER_XML_PATH_DEV = "https://content.example/AllApps_Nodes_Dev.xml";
 	protected String LOCAL_XML_PATH = Environment.getExternalStorageDirectory() + "/.XmlParser/AllApps_Nodes.xml";
 	protected String LOCAL_XML_PATH_DEV = Environment.getExternalStorageDirectory() + "/.XmlParser/AllApps_Nodes_Dev.xml";
 
