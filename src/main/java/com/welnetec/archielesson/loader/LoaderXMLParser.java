@@ -443,8 +443,9 @@ public class LoaderXMLParser{
 			try {
 				if(is == null)
 				{
-					// With no stream nothing is parsed, and the task still returns 0L.
+					// With no stream nothing is parsed, and the task reports an error.
 					getInputStream();
+					return 1L;
 				}
 				else
 				{

@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderModuleListTest {
@@ -105,6 +107,23 @@ public class LoaderModuleListTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
+	}
+
+	@Test
+	public void aNetworkLostWhileTheModuleListLoadsEndsInTheDownloadError() throws Exception {
+		stub.putModule("ccat", "Airway", "AllSteps_Nodes.xml", "<LessonSection/>");
+		// the loader starts its fetch online; the network is gone before the fetch runs
+		final List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		ArchieDownloadLessonActivity loader = LoaderTestSupport.openLoader().get();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		for (Runnable fetch : fetches) {
+			fetch.run();
+		}
+
+		LoaderTestSupport.waitFor(() -> LoaderTestSupport.message().startsWith("Error downloading files"));
+		assertEquals(0, LoaderTestSupport.tiles(loader).getChildCount());
 	}
 
 	@Test
