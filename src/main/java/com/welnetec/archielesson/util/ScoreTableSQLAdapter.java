@@ -400,8 +400,7 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * The first row is tested without the user/module name filter; later rows only when their name
-     * carries that tag. Once set, the result stays true.
+     * Only rows whose name carries the user/module tag are tested. Once set, the result stays true.
      */
     private Boolean hasCriticalFail(String TABLE_NAME)
     {
@@ -413,7 +412,7 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
         //if there are rows, look for a failed critical node
         if (mCursor.getCount() > 0){
             mCursor.moveToFirst();
-            if (cursorFailedCritical(mCursor))
+            if (mCursor.getString(2).contains("User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName) && cursorFailedCritical(mCursor))
             {
                 hasCriticalFail = true;
             }

@@ -78,6 +78,18 @@ public class ScoreTotalsTest {
 	}
 
 	@Test
+	public void anotherUsersFailedCriticalStepIsNotShownAsThisUsers() {
+		HomeModule.testRun(app, false, true, true, true); // the critical step failed
+		GroupModeUserPreferencesUtil.setUsername("medic2@lessons.example");
+		HomeModule.testRun(app, true, true, true, true);
+
+		scoreTotals scores = Robolectric.buildActivity(scoreTotals.class).setup().get();
+		assertEquals("100%", text(scores, R.id.currentGradeText));
+		assertEquals(View.INVISIBLE, scores.findViewById(R.id.currentCritical).getVisibility());
+		assertEquals(View.INVISIBLE, scores.findViewById(R.id.bestCritical).getVisibility());
+	}
+
+	@Test
 	public void loaderScoreSendsABetterScoreAndShowsTheServersBest() throws Exception {
 		final String appName = "CPR_Basics_" + System.nanoTime();
 		GroupModeUserPreferencesUtil.setAppName(appName);
