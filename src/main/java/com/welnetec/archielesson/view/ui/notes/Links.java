@@ -59,9 +59,13 @@ public class Links implements AdapterView.OnItemSelectedListener {
 		// polls the spinner until a link other than "Cancel" is chosen
 		spinTimer = new Timer();
 		// The first check is after 500 ms, then every 300 ms. It runs on the Timer's own thread,
-		// not the UI thread, and stops only through cancel below.
+		// not the UI thread, and stops once a link is chosen or the section finishes.
 		spinTimer.schedule(new TimerTask() {
 			public void run() {
+				if (_section.isFinishing()) {
+					spinTimer.cancel();
+					return;
+				}
 				long selectedId = spinner.getSelectedItemId();
 				Log.d("selected", Long.toString(selectedId));
 				// For an ArrayAdapter the item id equals the position, so the id indexes
