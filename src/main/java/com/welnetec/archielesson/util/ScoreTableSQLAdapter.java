@@ -409,10 +409,11 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
         //Query db
         Cursor mCursor = db.query(TABLE_NAME, new String[] {ColPassFail, ColCritical, ColNodeName}, null, null, null, null, null);
 
+        String userModule = "User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName;
         //if there are rows, look for a failed critical node
         if (mCursor.getCount() > 0){
             mCursor.moveToFirst();
-            if (mCursor.getString(2).contains("User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName) && cursorFailedCritical(mCursor))
+            if (mCursor.getString(2).contains(userModule) && cursorFailedCritical(mCursor))
             {
                 hasCriticalFail = true;
             }
@@ -420,7 +421,7 @@ public class ScoreTableSQLAdapter extends SQLiteOpenHelper {
             {
                 while (mCursor.moveToNext())
                 {
-                    if (mCursor.getString(2).contains("User " + GroupModeUserPreferencesUtil.getUsernameString() + "; Module: " + Global.packageName) && cursorFailedCritical(mCursor)){
+                    if (mCursor.getString(2).contains(userModule) && cursorFailedCritical(mCursor)){
                         hasCriticalFail = true;
                     }
                 }
